@@ -1,0 +1,6 @@
+package com.dornelia.mhsy;
+
+@Deprecated
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+}

@@ -1,0 +1,59 @@
+package com.rensara.sdk.api;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.rensara.sdk.pay.ThirdPay;
+
+import java.util.Map;
+
+/**
+ * Facade over EGPayImpl; the singleton is lazily created and not synchronized, so call it from one
+ * thread.
+ */
+public class EGPay {
+	private static EGPay mEGSDK;
+	public final static int CODE_PAY_SUCCESS = 0;
+	public final static int CODE_PAY_CANCEL = 1;
+	public final static int CODE_PAY_FAIL = 2;
+	public interface PayCallback{
+		void onPayResult(int code);
+	}
+	public static EGPay getInstance(){
+		if(mEGSDK == null){
+			mEGSDK = new EGPay();
+		}
+		return mEGSDK;
+	}
+	public void init(Activity activity, String appId, String clientAppKey, String channelId){
+		EGPayImpl.getInstance().init(activity, appId, clientAppKey, channelId);
+	}
+	public void destroy(){
+		EGPayImpl.getInstance().destroy();
+	}
+	public void setActivity(Activity activity){
+		EGPayImpl.getInstance().setActivity(activity);
+	}
+	
+	public void pay(Map<String, String> payInfo, PayCallback payCallback){
+		EGPayImpl.getInstance().pay(payInfo, payCallback);
+	}
+	
+	public void payGG(Map<String, String> payInfo, PayCallback payCallback){
+		// Throws if init or setActivity was never called, since the activity is null then.
+		Activity mActivity = EGPayImpl.getInstance().getContext();
+		// Reads the locally stored "thirdpay" flag; only the exact value "yes" routes to ThirdPay,
+		// anything else including a missing key uses Google Play.
+		SharedPreferences olCfg = mActivity.getSharedPreferences("eg_ol_cfg", 0);
+		String thirdpay = olCfg.getString("thirdpay", "no");
+		if("yes".equals(thirdpay)){
+			ThirdPay.showThirdPay(mActivity, payInfo, payCallback);
+		}else{
+			EGPayImpl.getInstance().payGG(payInfo, payCallback);
+		}
+	}
+	
+	public void setDbgLogEnabled(boolean enable){
+		EGPayImpl.getInstance().setDbgLogEnabled(enable);
+	}
+}

@@ -1,0 +1,22 @@
+package com.rensara.utils;
+
+import android.content.Context;
+
+import com.lidroid.turbo.BitmapUtils;
+
+public class BitmapHelp {
+	private BitmapHelp() {
+	}
+
+	private static BitmapUtils bitmapUtils = null;
+
+	public static BitmapUtils getBitmapUtils(Context appContext) {
+		if (bitmapUtils == null) {
+			synchronized (BitmapHelp.class) {
+				bitmapUtils = new BitmapUtils(appContext);
+			}
+		}
+		return bitmapUtils;
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.rensara.utils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class HttpUtil {
+    private static final String TAG = "EGSDK.Http";
+
+    public static String get(String url) {
+        URL getUrl;
+        StringBuilder buff = new StringBuilder();
+        String line;
+
+        BufferedReader br = null;
+        try {
+            getUrl = new URL(url);
+            HttpURLConnection httpConn = (HttpURLConnection) getUrl.openConnection();
+            httpConn.setDoOutput(true);
+            httpConn.setRequestMethod("GET");
+            httpConn.setRequestProperty("Content-Type", "application/octet-stream");
+            httpConn.setRequestProperty("Charset", "utf-8");
+            httpConn.setConnectTimeout(15000);
+            httpConn.setReadTimeout(15000);
+            httpConn.connect();
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                while ((line = br.readLine()) != null) {
+                    buff.append(line);
+                }
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            IOUtils.closeReader(br);
+        }
+        return buff.toString();
+    }
+
+    public static String post(String mUrl, List<NameValuePair> params) {
+        LogUtils.d(TAG, "posting:" + mUrl);
+        String result = "";
+        HttpPost mHttpPost = new HttpPost(mUrl);
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+        try {
+            HttpEntity mHttpEntity = new UrlEncodedFormEntity(params, "utf-8");
+            mHttpPost.setEntity(mHttpEntity);
+            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            HttpResponse mHttpResponse = client.execute(mHttpPost);
+            if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+                result = EntityUtils.toString(mHttpResponse.getEntity());
+                LogUtils.d(TAG, "post result: " + result);
+                if (result == null) {
+                    return "";
+                }
+                return result;
+            } else {
+                LogUtils.d(TAG, "post failed: code=" + mHttpResponse.getStatusLine().getStatusCode());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.d(TAG, "post failed: " + e.toString());
+        }
+        return "";
+    }
+    
+}
