@@ -67,14 +67,14 @@ public class GameSdk {
     }
 
     /**
-     * The same id fills both roleId and playerId; playername is not stored, so playerName keeps
-     * its earlier value.
+     * The same id fills both roleId and playerId.
      */
     public void PlayerRoleInfo(String playerid,String playername,String level)
     {
 
         roleId = playerid;
         playerId = playerid;
+        playerName = playername;
         playerLevel = level;
 
         SetPlayerInfo();
@@ -189,14 +189,14 @@ public class GameSdk {
 
 
     /**
-     * The isLogined result is never assigned to ret, so this method always returns false.
+     * False until InitSdk has finished.
      */
     public boolean IsLogin()
     {
         boolean ret = false;
         if(mIsInitFinish) {
             try {
-                EGSDK.getInstance().isLogined();
+                ret = EGSDK.getInstance().isLogined();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("SDK", ex.getMessage(),ex);

@@ -33,13 +33,17 @@ public class EGAppImpl {
 	{
 		mChannelId = channelid;
 		mOlCfg = new OlCfg(activity, gameid, mChannelId);
+		mStatsImpl = new StatsImpl();
+		mStatsImpl.init(activity, gameid, appkey, mChannelId);
+		mStatsImpl.reportInstall();
+		mStatsImpl.reportStartup();
 		FbMgr.getInstance().init(activity, gameid, mChannelId);
 	}
 	
 	public void reportRoleInfo(String sid, String roleId, String role, String level, String vip, String coin)
 	{
-		// The stats object is checked for null, so these report calls are silent no-ops while it
-		// is unset.
+		// The stats object is checked for null, so these report calls are silent no-ops before
+		// init.
 		if(mStatsImpl != null){
 			mStatsImpl.reportRoleInfo(sid, roleId, role, level, vip, coin);
 		}

@@ -2,6 +2,7 @@ package com.zalvovia.sdkconnector;
 
 import cn.branefen.unity3d.GameSdk;
 
+import com.rensara.sdk.api.EGSDK;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -61,15 +62,15 @@ public class Connector {
 	}
 
 	public static String GetUserId() {
-		// Always returns null; callers must handle a missing id.
-		String uid = null;
+		// null until a user has signed in.
+		String uid = EGSDK.getInstance().getUserInfo().uid;
 		
 		return uid;
 	}
 
 	public static String GetUserName() {
-		// Always returns null; callers must handle a missing name.
-		String name = null;
+		// null until a user has signed in, and for a guest without an account.
+		String name = EGSDK.getInstance().getUserInfo().account;
 
 		return name;
 

@@ -69,6 +69,7 @@ class MsisdnTask implements Runnable {
 			} catch (final SdkException e) {
 				listener.onResult(-1);
 				Trace.e("error! " + e.getMessage());
+				return;
 			}
 		}
 

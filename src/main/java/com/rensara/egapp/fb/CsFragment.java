@@ -379,7 +379,7 @@ public class CsFragment extends BaseFragment implements View.OnClickListener {
 		String sendMsgResult = NetUtil.post(
 				mActivity,
 				FbMgr.getInstance().getSendMsgParam(text, imgKey),
-				"http://cs.platform.example/ENAOPlatform/CSMClient_sendMsg.action");
+				ContentMgr.API_SENDMSG_URL);
 
 		DataType.FbResponse resp = DataType.parseFbResponseFromJson(sendMsgResult);
 		if (resp.code == 0) {
@@ -423,7 +423,7 @@ public class CsFragment extends BaseFragment implements View.OnClickListener {
 			LogUtils.d(TAG, "imgBase64 KB:"
 					+ (imgBase64.length() / 1024));
 			String json = NetUtil.post(mActivity, params,
-					"http://cs.platform.example/ENAOPlatform/CSMClient_upImg.action");
+					ContentMgr.API_UPIMG_URL);
 
 			DataType.FbResponse resp = DataType.parseFbResponseFromJson(json);
 			if (resp.code == 0) {

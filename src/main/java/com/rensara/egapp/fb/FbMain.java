@@ -249,7 +249,7 @@ public class FbMain extends Activity implements OnClickListener{
 
 		String sendMsgResult = NetUtil.post(mActivity
 				, FbMgr.getInstance().getSendMsgParam(msgText, imgKey)
-				, "https://platform.vendor.example/ENAOPlatform/CSMClient_sendMsg.action");
+				, ContentMgr.API_SENDMSG_URL);
 
 		//解析发送响应
 		FbResponse resp = DataType.parseFbResponseFromJson(sendMsgResult);
@@ -302,7 +302,7 @@ public class FbMain extends Activity implements OnClickListener{
 
 			// Example: a 300 KB JPEG becomes about 400 KB of Base64, so this logs about 400.
 			LogUtils.d(TAG, "imgBase64 KB:"+imgBase64.length()/1024);
-			String json = NetUtil.post(mActivity, params, "https://platform.vendor.example/ENAOPlatform/CSMClient_upImg.action");
+			String json = NetUtil.post(mActivity, params, ContentMgr.API_UPIMG_URL);
 
 			//解析返回
 			FbResponse resp = DataType.parseFbResponseFromJson(json);

@@ -198,7 +198,7 @@ public class StatsImpl {
         basicValues.put("exp", String.valueOf(exp));
         basicValues.put("gold", String.valueOf(gold));
 
-        Report r = new Report(REPORT_TYPE_ROLEINFO, basicValues);
+        Report r = new Report(REPORT_TYPE_STARTUP, basicValues);
         addReport(r);
         sendReportMsg();
     }
@@ -206,9 +206,7 @@ public class StatsImpl {
     public void reportPay(String serverId, String roleId, String price, String productId) {
         LogUtils.d(TAG, "reportPay");
         Map<String, String> basicValues = getBasicEventInfo();
-        // Pay reports carry eventid "roleinfo" and are told apart only by being sent to the
-        // confirmpay endpoint.
-        basicValues.put("eventid", "roleinfo");
+        basicValues.put("eventid", "pay");
         basicValues.put("serverid", serverId);
         basicValues.put("roleid", roleId);
         basicValues.put("productid", productId);

@@ -1,0 +1,6 @@
+package com.draneza.android.unibox;
+
+interface ResponseHandler
+{
+	void handleResponse(String response);
+}

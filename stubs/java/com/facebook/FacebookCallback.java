@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK (a sign-in service that cannot be reached here). Nobody is signed
+// in: a login ends as cancelled unless a test has called LoginManager.signInForTest.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

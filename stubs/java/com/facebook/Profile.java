@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK (a sign-in service that cannot be reached here). Nobody is signed
+// in: a login ends as cancelled unless a test has called LoginManager.signInForTest.
+package com.facebook;
+
+public class Profile {
+    private static Profile sCurrent;
+    private final String mId;
+    private final String mName;
+
+    public Profile(String id, String name) {
+        mId = id;
+        mName = name;
+    }
+
+    public static Profile getCurrentProfile() {
+        return sCurrent;
+    }
+
+    public static void setCurrentProfile(Profile profile) {
+        sCurrent = profile;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+}

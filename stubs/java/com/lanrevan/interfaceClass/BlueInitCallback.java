@@ -1,0 +1,6 @@
+// Stand-in for the Lanrevan billing SDK (a carrier/cash-card payment service that cannot be reached here).
+package com.lanrevan.interfaceClass;
+
+public interface BlueInitCallback {
+    void initComplete(String loginResult, String resultDesc);
+}

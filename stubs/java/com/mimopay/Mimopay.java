@@ -1,0 +1,60 @@
+// Stand-in for the Mimopay billing SDK (an Indonesian payment service that cannot be reached here).
+// Every channel ends unpaid: onReturn("FAILED", [channel, transaction id]) on the UI thread.
+package com.mimopay;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+public class Mimopay {
+    private final String mTransactionId;
+    private final MimopayInterface mListener;
+    private String[] mUiLanguage;
+
+    public Mimopay(Context context, String emailOrUserId, String merchantCode, String productName,
+            String transactionId, String secretKeyStaging, String secretKeyGateway, String currency,
+            MimopayInterface listener) {
+        mTransactionId = transactionId;
+        mListener = listener;
+    }
+
+    public void enableLog(boolean enable) {
+    }
+
+    public void enableGateway(boolean enable) {
+    }
+
+    /** The texts the SDK's own screens would show. */
+    public void setUiLanguage(String[] texts) {
+        mUiLanguage = texts;
+    }
+
+    public String[] getUiLanguage() {
+        return mUiLanguage;
+    }
+
+    public void executeTopup(String channel) { answerUnpaid(channel); }
+
+    public void executeATMs(String channel) { answerUnpaid(channel); }
+
+    public void executeUPointAirtime() { answerUnpaid("upoint"); }
+
+    public void executeXLAirtime() { answerUnpaid("xl_airtime"); }
+
+    public void executeXLHrn() { answerUnpaid("xl_hrn"); }
+
+    public void executeMPointAirtime() { answerUnpaid("mpoint"); }
+
+    private void answerUnpaid(final String channel) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                ArrayList<String> params = new ArrayList<String>();
+                params.add(channel);
+                params.add(mTransactionId);
+                mListener.onReturn("FAILED", params);
+            }
+        });
+    }
+}
