@@ -161,7 +161,7 @@ public class StandInServer {
                 String uid = thirdUid("device", f.get("deviceId"));
                 Account a = accounts.get(accountOfUid.get(uid));
                 String s = session(uid, a);
-                return s.substring(0, s.length() - 1) + ",\"account\":\"" + (a == null ? "" : a.name) + "\"}";
+                return a == null ? s : s.substring(0, s.length() - 1) + ",\"account\":\"" + a.name + "\"}";
             }
             case "bind3rdPartPassport.action": {
                 String name = f.get("account"), key = f.get("type") + ":" + f.get("thirdUid");

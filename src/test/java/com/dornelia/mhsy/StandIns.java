@@ -59,6 +59,23 @@ public final class StandIns {
         return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    /** A test's own request to the stand-in server, for setting up what a job needs. */
+    public static String post(String url, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The last value the server log shows after the given text, e.g. a code it sent by SMS. */
+    public static String lastLogged(String before) throws Exception {
+        String log = serverLog();
+        int at = log.lastIndexOf(before);
+        return at < 0 ? null : log.substring(at + before.length()).split("\\s")[0];
+    }
+
     /** Installs the Play billing stand-in as the service that binds to Google Play's action. */
     public static PlayBillingStandIn installPlayBilling() {
         PlayBillingStandIn billing = new PlayBillingStandIn();

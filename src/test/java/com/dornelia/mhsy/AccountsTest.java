@@ -1,0 +1,383 @@
+package com.dornelia.mhsy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.user.AccountMgr;
+import com.rensara.sdk.user.Center;
+import com.rensara.sdk.user.DisclaimersActivity;
+import com.rensara.sdk.user.GeneralActivity;
+import com.rensara.sdk.user.LoginMgr;
+import com.rensara.sdk.user.NewMainLoginActivity;
+import com.rensara.sdk.widget.AccountSelectPop;
+import com.rensara.sdk.widget.FloatViewWelcome;
+import com.rensara.utils.EGPreference;
+import com.rensara.utils.Util;
+import com.zalvovia.sdkconnector.Connector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest extends SdkTestBase {
+    private static final String ACCOUNTS = "http://accounts.vendor.example/ENAOServer/";
+
+    @After
+    public void signOutOfFacebook() {
+        LoginManager.signInForTest(null, null);
+    }
+
+    static String newName() {
+        return "acc" + Long.toString(System.nanoTime() % 100000000000L, 36);
+    }
+
+    static void registerOnServer(String name, String pwd) throws Exception {
+        StandIns.post(ACCOUNTS + "register.action", "account=" + name + "&pwd=" + Util.md5(pwd + name));
+    }
+
+    private NewMainLoginActivity openLogin() throws Exception {
+        Connector.OpenLogin();
+        return started(NewMainLoginActivity.class);
+    }
+
+    private void skipEntryScreen() {
+        EGPreference.saveString(launcher, EGPreference.EG_SDK_ISFIRST, "nofirst");
+    }
+
+    private String welcomeText() throws Exception {
+        StandIns.waitFor("welcome", () -> getStatic(FloatViewWelcome.class, "mFloatViewWelcome") != null);
+        FloatViewWelcome welcome = (FloatViewWelcome) getStatic(FloatViewWelcome.class, "mFloatViewWelcome");
+        return ((TextView) welcome.findViewById(id("eg_user_welcome_text"))).getText().toString();
+    }
+
+    /** Signs in a new account as a returning player does (saved account, auto-login), opens the center. */
+    private Center openUserCenterAsAccount() throws Exception {
+        String name = newName();
+        registerOnServer(name, "secret1");
+        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo(name, "secret1"));
+        LoginMgr.getInstance().setLastLoginType(0);
+        LoginMgr.getInstance().setAutoLogin(true);
+        Connector.OpenLogin();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        Connector.ShowUserCenter();
+        return started(Center.class);
+    }
+
+    @Test
+    public void firstLoginAsGuestFromTheEntryScreen() throws Exception {
+        NewMainLoginActivity login = openLogin();
+        assertEquals("Loginentry", login.getIntent().getStringExtra("Action"));
+        click(login, "eg_user_login_fast_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        String sent = lastMessage("CBUserLoginSuccess");
+        assertTrue(sent, sent.contains("uid#=#equal#=#" + Connector.GetUserId()) && sent.contains("token#=#equal#=#"));
+        assertTrue(login.isFinishing());
+        assertTrue(welcomeText().startsWith(string("eg_string_user_guest") + ","));
+        assertNull(Connector.GetUserName());
+
+        Connector.Logout();
+        StandIns.waitForMessage("CBDidLogout");
+        assertNull(started(NewMainLoginActivity.class).getIntent().getStringExtra("Action"));
+    }
+
+    @Test
+    public void accountLoginSavesTheAccountAndRefusesBadInput() throws Exception {
+        String name = newName();
+        registerOnServer(name, "secret1");
+        skipEntryScreen();
+        NewMainLoginActivity login = openLogin();
+
+        type(login, "eg_user_edittext_account", "ab");
+        type(login, "eg_user_edittext_pwd", "secret1");
+        click(login, "eg_user_login_btn");
+        waitForToast(Util.checkNamePwd(login, "ab", "secret1"));
+        assertFalse(StandIns.serverLog().contains("account=ab,"));
+
+        type(login, "eg_user_edittext_account", name + "x");
+        click(login, "eg_user_login_btn");
+        waitForToast(string("eg_string_user_login_fail_user_inexist"));
+
+        type(login, "eg_user_edittext_account", name);
+        click(login, "eg_user_login_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals(name, Connector.GetUserName());
+        assertEquals(name, AccountMgr.getInstance().getDefault().name);
+
+        // next time the saved account is filled in; a wrong password forgets the stored one
+        Connector.SwitchAccount();
+        StandIns.waitForMessage("CBDidLogout");
+        login = started(NewMainLoginActivity.class);
+        assertEquals(name, ((EditText) view(login, "eg_user_edittext_account")).getText().toString());
+        type(login, "eg_user_edittext_pwd", "wrongpwd");
+        click(login, "eg_user_login_btn");
+        waitForToast(string("eg_string_user_login_fail_pwd_invalid"));
+        assertNull(AccountMgr.getInstance().getDefault().md5Pwd);
+
+        type(login, "eg_user_edittext_account", "");
+        type(login, "eg_user_edittext_pwd", "");
+        click(login, "eg_user_login_btn");
+        StandIns.waitFor("guest login", () -> Connector.IsLogin());
+        assertNull(Connector.GetUserName());
+    }
+
+    @Test
+    public void autoLoginSignsInWithoutAScreen() throws Exception {
+        click(openLogin(), "eg_user_login_fast_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        String uid = Connector.GetUserId();
+        close();
+        launch();
+        Connector.OpenLogin();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals(uid, Connector.GetUserId());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void registerProposesANameNeedsTheAgreementAndRefusesATakenName() throws Exception {
+        String taken = newName();
+        registerOnServer(taken, "secret1");
+        skipEntryScreen();
+        NewMainLoginActivity login = openLogin();
+        click(login, "eg_user_login_toreg_btn");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((EditText) view(login, "eg_user_edittext_account")).getText().toString().matches("eg\\d{6}"));
+
+        type(login, "eg_user_edittext_pwd", "secret1");
+        ((CheckBox) view(login, "eg_reg_agree_checkbox")).setChecked(false);
+        click(login, "eg_user_reg_btn");
+        waitForToast(string("eg_string_user_reg_not_checked_hint"));
+
+        ((CheckBox) view(login, "eg_reg_agree_checkbox")).setChecked(true);
+        type(login, "eg_user_edittext_account", taken);
+        click(login, "eg_user_reg_btn");
+        waitForToast(string("eg_string_user_reg_fail_user_exist"));
+
+        String name = newName();
+        type(login, "eg_user_edittext_account", name);
+        click(login, "eg_user_reg_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals(name, Connector.GetUserName());
+        assertEquals(name, AccountMgr.getInstance().getDefault().name);
+    }
+
+    @Test
+    public void facebookLoginBindsTheIdOrEndsCancelled() throws Exception {
+        NewMainLoginActivity login = openLogin();
+        click(login, "eg_user_login_tofb_btn");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(EGSDK.CODE_USER_LOGIN_CANCEL, login.mLastCode);
+        assertFalse(login.isFinishing());
+
+        LoginManager.signInForTest("fb" + newName(), "Ann Example");
+        click(login, "eg_user_login_tofb_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals("fb", EGSDK.getInstance().getUserInfo().thirdAccountType);
+        assertTrue(StandIns.serverLog().contains("bind3rdPartPassport.action {appid=YOUR_EG_APP_ID, thirdUid=fb"));
+        assertTrue(welcomeText().startsWith("Ann Example,"));
+    }
+
+    @Test
+    public void savedAccountPopupFillsAndDeletesAfterAsking() throws Exception {
+        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo("second1", "pwd2pwd"));
+        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo("first11", "pwd1pwd1"));
+        skipEntryScreen();
+        NewMainLoginActivity login = openLogin();
+        click(login, "eg_user_select_account");
+        ListView list = (ListView) getField(AccountSelectPop.getInstance(), "listView");
+        assertEquals(3, list.getCount());
+        assertEquals(string("eg_string_user_guest"), ((TextView) list.getAdapter().getView(0, null, list).findViewById(id("eg_account_selector_item_text"))).getText());
+
+        list.performItemClick(null, 2, 2);
+        assertEquals("second1", ((EditText) view(login, "eg_user_edittext_account")).getText().toString());
+        assertEquals("       ", ((EditText) view(login, "eg_user_edittext_pwd")).getText().toString());
+
+        click(login, "eg_user_select_account");
+        list = (ListView) getField(AccountSelectPop.getInstance(), "listView");
+        View row = list.getAdapter().getView(2, null, list);
+        row.findViewById(id("eg_account_selector_item_btn")).performClick();
+        assertEquals(2, AccountMgr.getInstance().getAccCnt());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, AccountMgr.getInstance().getAccCnt());
+        assertEquals("second1", AccountMgr.getInstance().getDefault().name);
+    }
+
+    private static Object getField(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void forgotPasswordResetsByBoundPhoneAndRefusesBadInput() throws Exception {
+        String name = newName();
+        registerOnServer(name, "secret1");
+        StandIns.post(ACCOUNTS + "getBindingCode.action", "account=" + name + "&phone=%2B8613812345678");
+        String code = StandIns.lastLogged("SMS to +8613812345678: binding code ");
+        StandIns.post(ACCOUNTS + "bindPhoneNo.action", "account=" + name + "&phone=%2B8613812345678&code=" + code);
+
+        GeneralActivity.startResetPwdActivity(launcher);
+        GeneralActivity reset = started(GeneralActivity.class);
+        type(reset, "eg_ucenter_resetpwd_acc", "");
+        click(reset, "eg_ucenter_resetpwd_btn");
+        waitForToast(string("eg_ucenter_reset_pwd_err_input_invalid"));
+
+        type(reset, "eg_ucenter_resetpwd_acc", name);
+        type(reset, "eg_ucenter_resetpwd_phonenum", "13812345678");
+        click(reset, "eg_ucenter_resetpwd_btn");
+        StandIns.waitFor("reset", () -> ((TextView) view(reset, "eg_resetpwd_hint")).getText().toString()
+                .equals(string("eg_ucenter_reset_pwd_success")));
+        assertEquals(View.GONE, view(reset, "eg_resetpwd_main").getVisibility());
+        assertNotNull(StandIns.lastLogged("SMS to +8613812345678: new password "));
+    }
+
+    @Test
+    public void userCenterAsksToSignInBindsAGuestAndShowsAnAccount() throws Exception {
+        Connector.ShowUserCenter();
+        waitForToast("Not logined yet");
+
+        EGSDK.getInstance().loginFast();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        Connector.ShowUserCenter();
+        GeneralActivity bind = started(GeneralActivity.class);
+        assertEquals("BindAccount", bind.getIntent().getStringExtra("Action"));
+        String name = newName();
+        type(bind, "eg_user_edittext_account", name);
+        type(bind, "eg_user_edittext_pwd", "secret1");
+        click(bind, "eg_user_reg_btn");
+        Center center = started(Center.class);
+        assertEquals(name, Connector.GetUserName());
+        assertEquals(name, ((TextView) view(center, "eg_center_ucenter_username")).getText().toString());
+        assertEquals(string("eg_ucenter_bind_phone"), ((TextView) ((android.view.ViewGroup) view(center, "eg_center_ucenter_btn_1").getParent()).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void bindPhoneSendsACodeAndBindsWithIt() throws Exception {
+        final int[] heard = { -1 };
+        EGSDK.getInstance().setBindPhoneCallback((code, phone) -> heard[0] = code);
+        Center center = openUserCenterAsAccount();
+        click(center, "eg_center_ucenter_btn_1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(center, "eg_bind_phone_edit", "12ab");
+        click(center, "eg_bind_phone_get_code_btn");
+        waitForToast(string("eg_ucenter_bind_phone_num_invalid"));
+
+        type(center, "eg_bind_phone_edit", "812345678");
+        click(center, "eg_bind_phone_get_code_btn");
+        waitForToast(string("eg_ucenter_bind_phone_get_success"));
+        assertFalse(view(center, "eg_bind_phone_get_code_btn").isEnabled());
+        String code = StandIns.lastLogged("812345678: binding code ");
+        type(center, "eg_bind_phone_code_edit", code);
+        click(center, "eg_bind_phone_bind_btn");
+        StandIns.waitFor("bound", () -> heard[0] == 0);
+        assertTrue(EGSDK.getInstance().getUserInfo().phonebound);
+        StandIns.waitFor("label", () -> ((TextView) ((android.view.ViewGroup) center.findViewById(id("eg_center_ucenter_btn_1")).getParent())
+                .getChildAt(1)).getText().toString().equals(string("eg_ucenter_bind_phone_already")));
+    }
+
+    @Test
+    public void bindEmailBindsTheAddress() throws Exception {
+        final String[] heard = { null };
+        EGSDK.getInstance().setBindEmailCallback((code, email) -> heard[0] = code + " " + email);
+        Center center = openUserCenterAsAccount();
+        click(center, "eg_center_ucenter_btn_2");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(center, "eg_bind_email_edit", "not-a-mail");
+        click(center, "eg_bind_email_bind_btn");
+        waitForToast(string("eg_ucenter_bind_email_invalid"));
+        type(center, "eg_bind_email_edit", "ann@example.com");
+        click(center, "eg_bind_email_bind_btn");
+        StandIns.waitFor("bound", () -> heard[0] != null);
+        assertEquals("0 ann@example.com", heard[0]);
+        assertTrue(EGSDK.getInstance().getUserInfo().emailBound);
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOneAndTheNextLoginUsesTheNewOne() throws Exception {
+        Center center = openUserCenterAsAccount();
+        String name = Connector.GetUserName();
+        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo(name, "secret1"));
+        click(center, "eg_center_ucenter_btn_3");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(center, "eg_ucenter_chgpwd_old", "wrong12");
+        type(center, "eg_ucenter_chgpwd_new", "newpass1");
+        click(center, "eg_ucenter_chgpwd_btn");
+        waitForToast(string("eg_ucenter_chgpwd_pwd_wrong"));
+
+        type(center, "eg_ucenter_chgpwd_old", "secret1");
+        click(center, "eg_ucenter_chgpwd_btn");
+        waitForToast(string("eg_ucenter_chgpwd_succeed"));
+        assertEquals(Util.md5("newpass1" + name), AccountMgr.getInstance().getDefault().md5Pwd);
+
+        final int[] result = { -1 };
+        LoginMgr.getInstance().doLogin(name, Util.md5("newpass1" + name), (code, user) -> result[0] = code);
+        StandIns.waitFor("login", () -> result[0] == 0);
+    }
+
+    @Test
+    public void switchUserFromTheCenterAndTheWelcomeFloatLogsOut() throws Exception {
+        Center center = openUserCenterAsAccount();
+        click(center, "eg_center_ucenter_btn_4");
+        StandIns.waitForMessage("CBDidLogout");
+        assertTrue(center.isFinishing());
+        assertFalse(Connector.IsLogin());
+
+        Connector.OpenLogin();
+        click(started(NewMainLoginActivity.class), "eg_user_login_fast_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        welcomeText();
+        com.unity3d.player.UnityPlayer.sentMessages.clear();
+        FloatViewWelcome welcome = (FloatViewWelcome) getStatic(FloatViewWelcome.class, "mFloatViewWelcome");
+        welcome.findViewById(id("eg_user_welcome_switch_btn")).performClick();
+        StandIns.waitForMessage("CBDidLogout");
+        started(NewMainLoginActivity.class);
+    }
+
+    @Test
+    public void sdkCallsSignInWithoutScreensAndLogOut() throws Exception {
+        assertFalse(EGSDK.getInstance().isLogined());
+        final EGSDK.UserInfo[] silent = { null };
+        EGSDK.getInstance().loginFastSilent("g" + newName(), "google", (code, user) -> silent[0] = user);
+        StandIns.waitFor("silent login", () -> silent[0] != null);
+        assertTrue(EGSDK.getInstance().isLogined());
+        assertTrue(EGSDK.getInstance().getUserInfo().silent);
+        assertFalse(EGSDK.getInstance().getUserInfo().needBind());
+        Connector.ShowUserCenter();
+        started(Center.class);
+
+        EGSDK.getInstance().logOut();
+        assertFalse(EGSDK.getInstance().isLogined());
+        EGSDK.getInstance().showRegWithUidView("123", "fb");
+        assertEquals("123", started(GeneralActivity.class).getIntent().getStringExtra("ThirdUid"));
+    }
+
+    @Test
+    public void privacyLinkOpensTheDisclaimersWhichClose() throws Exception {
+        NewMainLoginActivity login = openLogin();
+        click(login, "eg_reg_txt_privacy_link");
+        DisclaimersActivity terms = started(DisclaimersActivity.class);
+        click(terms, "eg_header_close");
+        assertTrue(terms.isFinishing());
+    }
+}
