@@ -12,6 +12,9 @@ public class Mimopay {
     private final String mTransactionId;
     private final MimopayInterface mListener;
     private String[] mUiLanguage;
+    /** The last channel asked for and the texts it was shown with, for inspection. */
+    public static String lastChannel;
+    public static String[] lastUiLanguage;
 
     public Mimopay(Context context, String emailOrUserId, String merchantCode, String productName,
             String transactionId, String secretKeyStaging, String secretKeyGateway, String currency,
@@ -31,10 +34,6 @@ public class Mimopay {
         mUiLanguage = texts;
     }
 
-    public String[] getUiLanguage() {
-        return mUiLanguage;
-    }
-
     public void executeTopup(String channel) { answerUnpaid(channel); }
 
     public void executeATMs(String channel) { answerUnpaid(channel); }
@@ -48,6 +47,8 @@ public class Mimopay {
     public void executeMPointAirtime() { answerUnpaid("mpoint"); }
 
     private void answerUnpaid(final String channel) {
+        lastChannel = channel;
+        lastUiLanguage = mUiLanguage;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 ArrayList<String> params = new ArrayList<String>();

@@ -12,7 +12,9 @@ import android.os.Looper;
 public class LanreVan {
     public static final int UNPAID_CODE = 501;
     private static LanreVan sInstance;
-    private static boolean sLandscape;
+    static boolean sLandscape;
+    /** The last payment asked for, e.g. "sms tvjozmsn" or "cashcard viettel", for inspection. */
+    public static String lastPayment;
 
     public static LanreVan getInstance() {
         if (sInstance == null) {
@@ -25,17 +27,15 @@ public class LanreVan {
         sLandscape = landscape;
     }
 
-    public static boolean isLandscape() {
-        return sLandscape;
-    }
-
     public void payBySMS(Activity activity, String transactionId, String currency, String productCode, int price,
             String productName, boolean showUi, IPayCallback callback) {
+        lastPayment = "sms " + productCode;
         answerUnpaid(callback);
     }
 
     public void payByCashcard(Activity activity, String customerId, String transactionId, String productName,
             String cardType, String serial, String pin, IPayCallback callback) {
+        lastPayment = "cashcard " + cardType;
         answerUnpaid(callback);
     }
 

@@ -1,0 +1,251 @@
+package com.dornelia.mhsy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.RadioButton;
+
+import com.android.vending.billing.PlayBillingStandIn;
+import com.lanrevan.pay.LanreVan;
+import com.mimopay.Mimopay;
+import com.rensara.sdk.api.EGPay;
+import com.rensara.sdk.pay.PayGatewayActivity;
+import com.rensara.sdk.pay.PayMgr;
+import com.rensara.sdk.pay.fortumo.FortumoWrapActivity;
+import com.rensara.sdk.pay.gp.IabHelper;
+import com.rensara.sdk.pay.gp.IabResult;
+import com.rensara.sdk.pay.gp.PayGooglePayActivity;
+import com.rensara.sdk.pay.gp.Purchase;
+import com.rensara.sdk.pay.lanrevan.LanrevanActivity;
+import com.rensara.sdk.pay.mimopay.CustomLang;
+import com.rensara.sdk.pay.mimopay.MimopayActivity;
+import com.rensara.sdk.pay.mol.MolpayActivity;
+import com.tendcloud.tenddata.TalkingDataGA;
+import com.zalvovia.sdkconnector.Connector;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest extends SdkTestBase {
+    private static final String PAID_FAILED = "支付失败!";
+
+    /** Players pay signed in: the order carries their uid. */
+    @org.junit.Before
+    public void signIn() throws Exception {
+        com.rensara.sdk.api.EGSDK.getInstance().loginFast();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PayGatewayActivity gateway() throws Exception {
+        Connector.PayStartOrder("ORD7", "Diamonds", 499, "pack|sku_100", "113003");
+        return started(PayGatewayActivity.class);
+    }
+
+    private static boolean gameHeardFailure() {
+        return ShadowLog.getLogsForTag("SDK").stream().anyMatch(l -> PAID_FAILED.equals(l.msg));
+    }
+
+    @Test
+    public void vendorOrdersOpenTheGatewayWithTheOrder() throws Exception {
+        PayGatewayActivity gateway = gateway();
+        String charge = TalkingDataGA.calls.stream().filter(c -> c.startsWith("onChargeRequest ORD7 ")).findFirst().get();
+        assertTrue(charge, charge.matches("onChargeRequest ORD7 4.99[0-9]* USD 399.2[0-9]*"));
+        assertEquals("ORD7", PayMgr.getInstance().mPayInfo.get("OrderId"));
+        for (String vendor : new String[] { "lanrevan", "mimopay", "mol", "fortumo" }) {
+            assertEquals(string("eg_pay_" + vendor), ((android.widget.Button) view(gateway, "eg_pay_gateway_" + vendor)).getText().toString());
+        }
+        Connector.PayStartOrder("ORD8", "Diamonds", 499, "sku_without_bar", "113003");
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void lanrevanPicksTheProductRefusesSmsWithoutSimAndEndsUnpaid() throws Exception {
+        click(gateway(), "eg_pay_gateway_lanrevan");
+        LanrevanActivity lanrevan = started(LanrevanActivity.class);
+        ((RadioButton) view(lanrevan, "blue_rdb3")).setChecked(true);
+        shadowOf((TelephonyManager) lanrevan.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        LanreVan.lastPayment = null;
+        click(lanrevan, "blue_pay_sms");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please make sure the sim card"));
+        assertNull(LanreVan.lastPayment);
+
+        shadowOf((TelephonyManager) lanrevan.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        click(lanrevan, "blue_pay_sms");
+        assertEquals("sms tmd2o7hj", LanreVan.lastPayment);
+        idle();
+        assertEquals(string("lanrevan_error501") + "501", ShadowToast.getTextOfLatestToast());
+        assertTrue(gameHeardFailure());
+        assertTrue(lanrevan.isFinishing());
+    }
+
+    @Test
+    public void lanrevanCashCardAndBack() throws Exception {
+        click(gateway(), "eg_pay_gateway_lanrevan");
+        LanrevanActivity lanrevan = started(LanrevanActivity.class);
+        click(lanrevan, "blue_pay_viettel");
+        assertEquals("cashcard viettel", LanreVan.lastPayment);
+        click(lanrevan, "eg_header_back");
+        assertTrue(lanrevan.isFinishing());
+    }
+
+    @Test
+    public void mimopayChannelsEndUnpaidAndMPointAsksTheLanguage() throws Exception {
+        click(gateway(), "eg_pay_gateway_mimopay");
+        MimopayActivity mimopay = started(MimopayActivity.class);
+        mimopay.onClickAtmBca(null);
+        idle();
+        assertEquals("atm_bca", Mimopay.lastChannel);
+        assertEquals("Payment Failed!", ShadowToast.getTextOfLatestToast());
+
+        mimopay.onClickMpoint(null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("mpoint", Mimopay.lastChannel);
+        assertEquals(CustomLang.mDutch, Mimopay.lastUiLanguage);
+    }
+
+    @Test
+    public void molTakesTheAmountAndEndsUnpaid() throws Exception {
+        click(gateway(), "eg_pay_gateway_mol");
+        MolpayActivity mol = started(MolpayActivity.class);
+        ((RadioButton) mol.findViewById(id("mol_rb_5"))).setChecked(true);
+        assertEquals(5f, MolpayActivity.TotleMoney, 0f);
+        type(mol, "mol_custom_number", "$12");
+        click(mol, "mol_pay_amount_bt");
+        assertEquals(12f, MolpayActivity.TotleMoney, 0f);
+        idle();
+        assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(gameHeardFailure());
+        assertTrue(mol.isFinishing());
+    }
+
+    @Test
+    public void fortumoStatusBroadcastEndsThePayment() throws Exception {
+        click(gateway(), "eg_pay_gateway_fortumo");
+        FortumoWrapActivity fortumo = started(FortumoWrapActivity.class);
+        idle();
+        assertTrue(gameHeardFailure());
+        assertTrue(fortumo.isFinishing());
+    }
+
+    @Test
+    public void googlePlayFindsNothingOwnedAndEndsUnpaid() throws Exception {
+        StandIns.installPlayBilling();
+        Connector.PayStartOrder("ORD9", "Diamonds", 499, "pack|sku_100", "other");
+        PayGooglePayActivity play = started(PayGooglePayActivity.class);
+        StandIns.waitFor("the purchase ends", () -> play.isFinishing());
+        assertTrue(gameHeardFailure());
+        StandIns.waitFor("toast", () -> string("ggpay_buy_failed").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void googlePlayHandsAnOwnedPurchaseToTheServerAndConsumesIt() throws Exception {
+        PlayBillingStandIn billing = StandIns.installPlayBilling();
+        billing.grantOwnedPurchase("com.dornelia.mhsy", "sku_owned", "GPA.1", "u1-ORD1");
+        Connector.PayStartOrder("ORD10", "Diamonds", 499, "pack|sku_100", "other");
+        started(PayGooglePayActivity.class);
+        StandIns.waitFor("consumed", () -> billing.getPurchases(3, "com.dornelia.mhsy", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+        String log = StandIns.serverLog();
+        assertTrue(log.contains("/ENAOServer/googlePlayNotify.action {signedData={\"orderId\":\"GPA.1\""));
+        assertTrue(log.contains("signature=stand-in-signature-GPA.1"));
+    }
+
+    @Test
+    public void remoteSettingThirdpayRoutesGooglePlayOrdersToTheGateway() throws Exception {
+        launcher.getSharedPreferences("eg_ol_cfg", 0).edit().putString("thirdpay", "yes").commit();
+        Connector.PayStartOrder("ORD11", "Diamonds", 499, "pack|sku_100", "other");
+        started(PayGatewayActivity.class);
+        assertEquals("ORD11", PayMgr.getInstance().mPayInfo.get("OrderId"));
+        assertEquals("sku_100", PayMgr.getInstance().mPayInfo.get("ProductName"));
+    }
+
+    @Test
+    public void payMgrRefusesOrdersWithoutOrderUidOrSku() {
+        final List<Integer> heard = new ArrayList<Integer>();
+        EGPay.PayCallback cb = heard::add;
+        assertEquals(2, PayMgr.getInstance().preparePay(null, cb));
+        Map<String, String> order = new HashMap<String, String>();
+        order.put("ExtraData", "O1");
+        assertEquals(2, PayMgr.getInstance().preparePay(order, cb));
+        order.put("Uid", "u1");
+        assertEquals(2, PayMgr.getInstance().prepareGGPay(order, cb));
+        assertEquals(0, PayMgr.getInstance().preparePay(order, cb));
+        order.remove("ExtraData");
+        assertEquals(2, PayMgr.getInstance().preparePay(order, cb));
+        assertEquals(java.util.Arrays.asList(2, 2, 2, 2), heard);
+    }
+
+    @Test
+    public void iabHelperTurnsThePurchaseScreenResultIntoAResult() throws Exception {
+        StandIns.installPlayBilling();
+        Activity activity = launcher;
+        IabHelper helper = new IabHelper(activity, "key");
+        final IabResult[] setup = { null };
+        helper.startSetup(r -> setup[0] = r);
+        idle();
+        assertTrue(setup[0].isSuccess());
+
+        final List<Object[]> results = new ArrayList<Object[]>();
+        IabHelper.OnIabPurchaseFinishedListener listener = (r, p) -> results.add(new Object[] { r, p });
+        helper.launchPurchaseFlow(activity, "sku_x", 5, listener, "payload");
+        assertEquals(1, ((IabResult) results.get(0)[0]).getResponse());
+
+        setField(helper, "mPurchaseListener", listener);
+        setField(helper, "mRequestCode", 5);
+        setField(helper, "mPurchasingItemType", "inapp");
+        assertFalse(helper.handleActivityResult(6, Activity.RESULT_OK, new Intent()));
+        assertTrue(helper.handleActivityResult(5, Activity.RESULT_CANCELED, new Intent()));
+        assertEquals(IabHelper.IABHELPER_USER_CANCELLED, ((IabResult) results.get(1)[0]).getResponse());
+
+        setField(helper, "mPurchaseListener", listener);
+        helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
+        assertEquals(7, ((IabResult) results.get(2)[0]).getResponse());
+
+        setField(helper, "mPurchaseListener", listener);
+        String json = "{\"orderId\":\"GPA.2\",\"productId\":\"sku_x\",\"purchaseToken\":\"t2\",\"developerPayload\":\"payload\"}";
+        helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+        assertTrue(((IabResult) results.get(3)[0]).isSuccess());
+        Purchase p = (Purchase) results.get(3)[1];
+        assertEquals("GPA.2", p.getOrderId());
+        assertEquals("sku_x", p.getSku());
+        assertEquals("t2", p.getToken());
+        assertEquals("sig", p.getSignature());
+        assertEquals(json, p.getOriginalJson());
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
