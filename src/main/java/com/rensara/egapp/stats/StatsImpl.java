@@ -198,7 +198,7 @@ public class StatsImpl {
         basicValues.put("exp", String.valueOf(exp));
         basicValues.put("gold", String.valueOf(gold));
 
-        Report r = new Report(REPORT_TYPE_STARTUP, basicValues);
+        Report r = new Report(REPORT_TYPE_ROLEINFO, basicValues);
         addReport(r);
         sendReportMsg();
     }
