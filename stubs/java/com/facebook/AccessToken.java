@@ -3,25 +3,10 @@
 package com.facebook;
 
 public class AccessToken {
-    private static AccessToken sCurrent;
-    private final String mToken;
     private final String mUserId;
 
-    public AccessToken(String token, String userId) {
-        mToken = token;
+    public AccessToken(String userId) {
         mUserId = userId;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return sCurrent;
-    }
-
-    public static void setCurrentAccessToken(AccessToken token) {
-        sCurrent = token;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public String getUserId() {

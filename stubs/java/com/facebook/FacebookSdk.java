@@ -10,8 +10,4 @@ public class FacebookSdk {
     public static void sdkInitialize(Context context) {
         sContext = context.getApplicationContext();
     }
-
-    public static boolean isInitialized() {
-        return sContext != null;
-    }
 }

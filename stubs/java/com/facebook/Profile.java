@@ -4,11 +4,9 @@ package com.facebook;
 
 public class Profile {
     private static Profile sCurrent;
-    private final String mId;
     private final String mName;
 
-    public Profile(String id, String name) {
-        mId = id;
+    public Profile(String name) {
         mName = name;
     }
 
@@ -18,10 +16,6 @@ public class Profile {
 
     public static void setCurrentProfile(Profile profile) {
         sCurrent = profile;
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public String getName() {

@@ -46,16 +46,10 @@ public class LoginManager {
                     mCallback.onCancel();
                     return;
                 }
-                AccessToken token = new AccessToken("stand-in-token-" + sTestUserId, sTestUserId);
-                AccessToken.setCurrentAccessToken(token);
-                Profile.setCurrentProfile(new Profile(sTestUserId, sTestUserName));
+                AccessToken token = new AccessToken(sTestUserId);
+                Profile.setCurrentProfile(new Profile(sTestUserName));
                 mCallback.onSuccess(new LoginResult(token));
             }
         });
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 }

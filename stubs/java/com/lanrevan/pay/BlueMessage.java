@@ -1,21 +1,15 @@
 // Stand-in for the Lanrevan billing SDK (a carrier/cash-card payment service that cannot be reached here).
 package com.lanrevan.pay;
 
-/** The SDK's result message: a result code and its text. */
+/** The SDK's result message: its result code. */
 public class BlueMessage {
     private final int mCode;
-    private final String mDesc;
 
-    public BlueMessage(int code, String desc) {
+    public BlueMessage(int code) {
         mCode = code;
-        mDesc = desc;
     }
 
     public int getCode() {
         return mCode;
-    }
-
-    public String getDesc() {
-        return mDesc;
     }
 }

@@ -42,7 +42,7 @@ public class LanreVan {
     private static void answerUnpaid(final IPayCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                callback.onFinished(2, new BlueMessage(UNPAID_CODE, "transaction not completed"));
+                callback.onFinished(2, new BlueMessage(UNPAID_CODE));
             }
         });
     }

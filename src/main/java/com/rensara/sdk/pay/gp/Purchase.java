@@ -13,7 +13,6 @@ public class Purchase {
 	private final String mOrderId;
 	private final String mSku;
 	private final String mToken;
-	private final String mDeveloperPayload;
 
 	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
 		mItemType = itemType;
@@ -22,7 +21,6 @@ public class Purchase {
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mOrderId = o.optString("orderId");
 		mSku = o.getString("productId");
-		mDeveloperPayload = o.optString("developerPayload");
 		mToken = o.optString("token", o.optString("purchaseToken"));
 	}
 
@@ -30,7 +28,6 @@ public class Purchase {
 	public String getOrderId() { return mOrderId; }
 	public String getSku() { return mSku; }
 	public String getToken() { return mToken; }
-	public String getDeveloperPayload() { return mDeveloperPayload; }
 	public String getOriginalJson() { return mOriginalJson; }
 	public String getSignature() { return mSignature; }
 
