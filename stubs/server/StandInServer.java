@@ -309,7 +309,7 @@ public class StandInServer {
         m.put("senderType", senderType);
         m.put("msgType", msgType);
         m.put("text", text);
-        m.put("recTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        m.put("recTime", System.currentTimeMillis() / 1000);
         return m;
     }
 

@@ -194,6 +194,15 @@ public class AccountsTest extends SdkTestBase {
         assertEquals("fb", EGSDK.getInstance().getUserInfo().thirdAccountType);
         assertTrue(StandIns.serverLog().contains("bind3rdPartPassport.action {appid=YOUR_EG_APP_ID, thirdUid=fb"));
         assertTrue(welcomeText().startsWith("Ann Example,"));
+
+        // the account login screen offers the same Facebook login
+        Connector.SwitchAccount();
+        StandIns.waitForMessage("CBDidLogout");
+        login = started(NewMainLoginActivity.class);
+        com.unity3d.player.UnityPlayer.sentMessages.clear();
+        click(login, "eg_user_login_tofb_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals("fb", EGSDK.getInstance().getUserInfo().thirdAccountType);
     }
 
     @Test
@@ -223,6 +232,29 @@ public class AccountsTest extends SdkTestBase {
         assertEquals("second1", AccountMgr.getInstance().getDefault().name);
     }
 
+    @Test
+    public void savedAccountListKeepsOneEntryPerNameWithTheLatestFirst() {
+        AccountMgr accounts = AccountMgr.getInstance();
+        assertNull(accounts.getDefault());
+        accounts.addDefault(new AccountMgr.AccountInfo("ann1", "secret1"));
+        accounts.addDefault(new AccountMgr.AccountInfo("bob1", "secret2"));
+        accounts.addDefault(new AccountMgr.AccountInfo("bob1", "secret3"));
+        assertEquals(2, accounts.getAccCnt());
+        assertEquals(Util.md5("secret3bob1"), accounts.getDefault().md5Pwd);
+        accounts.setDefault(1);
+        assertEquals("ann1", accounts.getDefault().name);
+        accounts.setDefault(5);
+        assertEquals("ann1", accounts.getDefault().name);
+        accounts.load();
+        assertEquals("ann1", accounts.getAt(0).name);
+        assertEquals(7, accounts.getByName("ann1").pwdLen);
+        assertEquals("bob1", accounts.getAt(1).name);
+        accounts.removeAt(0);
+        accounts.load();
+        assertEquals(1, accounts.getAccCnt());
+        assertNull(accounts.getByName("ann1"));
+    }
+
     private static Object getField(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -250,6 +282,16 @@ public class AccountsTest extends SdkTestBase {
                 .equals(string("eg_ucenter_reset_pwd_success")));
         assertEquals(View.GONE, view(reset, "eg_resetpwd_main").getVisibility());
         assertNotNull(StandIns.lastLogged("SMS to +8613812345678: new password "));
+
+        StandIns.post(ACCOUNTS + "getMailBindingCode.action", "account=" + name + "&email=ann%40example.com");
+        GeneralActivity.startResetPwdActivity(launcher);
+        GeneralActivity byMail = started(GeneralActivity.class);
+        type(byMail, "eg_ucenter_resetpwd_acc", name);
+        type(byMail, "eg_ucenter_resetpwd_phonenum", "ann@example.com");
+        click(byMail, "eg_ucenter_resetpwd_btn");
+        StandIns.waitFor("reset by mail", () -> ((TextView) view(byMail, "eg_resetpwd_hint")).getText().toString()
+                .equals(string("eg_ucenter_reset_pwd_success_email")));
+        assertNotNull(StandIns.lastLogged("MAIL to ann@example.com: new password "));
     }
 
     @Test
@@ -283,11 +325,18 @@ public class AccountsTest extends SdkTestBase {
         click(center, "eg_bind_phone_get_code_btn");
         waitForToast(string("eg_ucenter_bind_phone_num_invalid"));
 
+        click(center, "eg_bind_phone_bind_btn");
+        waitForToast(string("eg_ucenter_bind_phone_no_code"));
+        click(center, "phone_area_bt");
+        Object fragment = center.getSupportFragmentManager().findFragmentById(id("content"));
+        ListView prefixes = (ListView) getField(fragment, "phonePrefix");
+        prefixes.performItemClick(null, 1, 1);
+        assertEquals("+62", ((TextView) view(center, "phone_area")).getText().toString());
         type(center, "eg_bind_phone_edit", "812345678");
         click(center, "eg_bind_phone_get_code_btn");
         waitForToast(string("eg_ucenter_bind_phone_get_success"));
         assertFalse(view(center, "eg_bind_phone_get_code_btn").isEnabled());
-        String code = StandIns.lastLogged("812345678: binding code ");
+        String code = StandIns.lastLogged("SMS to +62812345678: binding code ");
         type(center, "eg_bind_phone_code_edit", code);
         click(center, "eg_bind_phone_bind_btn");
         StandIns.waitFor("bound", () -> heard[0] == 0);

@@ -88,7 +88,13 @@ public class PaymentsTest extends SdkTestBase {
     @Test
     public void lanrevanPicksTheProductRefusesSmsWithoutSimAndEndsUnpaid() throws Exception {
         click(gateway(), "eg_pay_gateway_lanrevan");
-        LanrevanActivity lanrevan = started(LanrevanActivity.class);
+        StandIns.waitFor("Lanrevan", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        LanrevanActivity lanrevan = org.robolectric.Robolectric.buildActivity(LanrevanActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().get();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idle();
+        assertFalse(loading.isShowing());
         ((RadioButton) view(lanrevan, "blue_rdb3")).setChecked(true);
         shadowOf((TelephonyManager) lanrevan.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         LanreVan.lastPayment = null;
@@ -119,12 +125,17 @@ public class PaymentsTest extends SdkTestBase {
     public void mimopayChannelsEndUnpaidAndMPointAsksTheLanguage() throws Exception {
         click(gateway(), "eg_pay_gateway_mimopay");
         MimopayActivity mimopay = started(MimopayActivity.class);
-        mimopay.onClickAtmBca(null);
-        idle();
-        assertEquals("atm_bca", Mimopay.lastChannel);
-        assertEquals("Payment Failed!", ShadowToast.getTextOfLatestToast());
+        android.view.ViewGroup buttons = (android.view.ViewGroup) view(mimopay, "eg_header_back").getParent().getParent();
+        List<String> channels = new ArrayList<String>();
+        for (int i = 1; i < buttons.getChildCount() - 1; i++) {
+            buttons.getChildAt(i).performClick();
+            idle();
+            channels.add(Mimopay.lastChannel);
+            assertEquals("Payment Failed!", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(java.util.Arrays.asList("smartfren", "sevelin", "atm_bca", "atm_bersama", "upoint", "xl_airtime", "xl_hrn"), channels);
 
-        mimopay.onClickMpoint(null);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -145,6 +156,14 @@ public class PaymentsTest extends SdkTestBase {
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
         assertTrue(gameHeardFailure());
         assertTrue(mol.isFinishing());
+
+        click(gateway(), "eg_pay_gateway_mol");
+        MolpayActivity pin = started(MolpayActivity.class);
+        ShadowLog.clear();
+        click(pin, "pin_pay_bt");
+        idle();
+        assertTrue(gameHeardFailure());
+        assertTrue(pin.isFinishing());
     }
 
     @Test

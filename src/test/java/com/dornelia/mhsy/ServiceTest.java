@@ -65,9 +65,19 @@ public class ServiceTest extends SdkTestBase {
         StandIns.waitForMessage("CBUserLoginSuccess");
     }
 
+    /** The newest item with that text. */
     private static DataType.Item itemWith(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = list.getCount() - 1; i >= 0; i--) {
             DataType.Item item = (DataType.Item) list.getAdapter().getItem(i);
+            if (text.equals(item.mBody)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static DataType.Item itemWithText(java.util.List<DataType.Item> items, String text) {
+        for (DataType.Item item : items) {
             if (text.equals(item.mBody)) {
                 return item;
             }
@@ -128,6 +138,17 @@ public class ServiceTest extends SdkTestBase {
         DataType.Item prompt = itemWith(list, "Please rate our service.");
         assertNotNull(prompt);
         assertTrue(prompt.isCsRatingMsg());
+        DataType.Item reply = itemWith(list, "Thanks, we received your message.");
+        View row = list.getAdapter().getView(position(list, reply), null, list);
+        assertEquals("客服", ((android.widget.TextView) row.findViewById(id("eg_fb_item_user"))).getText().toString());
+        String date = ((android.widget.TextView) row.findViewById(id("eg_fb_item_date"))).getText().toString();
+        assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // the newest reply is remembered, so it is not announced twice
+        assertEquals(Math.max(prompt.mId, reply.mId), com.rensara.egapp.fb.FbMgr.getInstance().getLastCsId());
+        // the conversation is cached for the next time the screen opens
+        setStatic(com.rensara.egapp.fb.ContentMgr.class, "mInstance", null);
+        assertNotNull(itemWithText(com.rensara.egapp.fb.ContentMgr.getInstance().syncLoadLocalItems("z"), "Where is my pack?"));
+        com.rensara.egapp.fb.ContentMgr.getInstance().init(cs);
 
         // rating: no stars gives the hint, stars are sent and the item shows as rated
         int at = position(list, prompt);
