@@ -42,8 +42,8 @@ public class EGAppImpl {
 	
 	public void reportRoleInfo(String sid, String roleId, String role, String level, String vip, String coin)
 	{
-		// The stats object is checked for null, so these report calls are silent no-ops before
-		// init.
+		// The stats object is checked for null, so these report calls are silent no-ops while it
+		// is unset.
 		if(mStatsImpl != null){
 			mStatsImpl.reportRoleInfo(sid, roleId, role, level, vip, coin);
 		}
