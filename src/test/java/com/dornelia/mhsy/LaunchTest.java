@@ -27,6 +27,7 @@ public class LaunchTest {
 
     @Test
     public void launcherRunsItsLifecycleAndSdkInitReachesUnity() throws Exception {
+        final int logBefore = StandIns.serverLog().length();
         ActivityController<UnityPlayerNativeActivity> controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class);
         UnityPlayerNativeActivity activity = controller.setup().get();
         assertTrue(activity.mUnityPlayer.events.contains("resume"));
@@ -43,6 +44,6 @@ public class LaunchTest {
         assertTrue(Chartboost.calls.containsAll(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroy")));
         assertTrue(TalkingDataGA.calls.contains("onPause") && AppsFlyerLib.calls.contains("onActivityPause"));
         // the SDK's startup reports reach the stats server
-        StandIns.waitFor("stats reports", () -> StandIns.serverLog().contains("/ENAOInterface/confirmstartup"));
+        StandIns.waitFor("stats reports", () -> StandIns.serverLog().substring(logBefore).contains("/ENAOInterface/confirmstartup"));
     }
 }
