@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends SdkTestBase {
@@ -212,7 +211,7 @@ public class AccountsTest extends SdkTestBase {
         skipEntryScreen();
         NewMainLoginActivity login = openLogin();
         click(login, "eg_user_select_account");
-        ListView list = (ListView) getField(AccountSelectPop.getInstance(), "listView");
+        ListView list = (ListView) field(AccountSelectPop.getInstance(), "listView");
         assertEquals(3, list.getCount());
         assertEquals(string("eg_string_user_guest"), ((TextView) list.getAdapter().getView(0, null, list).findViewById(id("eg_account_selector_item_text"))).getText());
 
@@ -221,7 +220,7 @@ public class AccountsTest extends SdkTestBase {
         assertEquals("       ", ((EditText) view(login, "eg_user_edittext_pwd")).getText().toString());
 
         click(login, "eg_user_select_account");
-        list = (ListView) getField(AccountSelectPop.getInstance(), "listView");
+        list = (ListView) field(AccountSelectPop.getInstance(), "listView");
         View row = list.getAdapter().getView(2, null, list);
         row.findViewById(id("eg_account_selector_item_btn")).performClick();
         assertEquals(2, AccountMgr.getInstance().getAccCnt());
@@ -253,12 +252,6 @@ public class AccountsTest extends SdkTestBase {
         accounts.load();
         assertEquals(1, accounts.getAccCnt());
         assertNull(accounts.getByName("ann1"));
-    }
-
-    private static Object getField(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
@@ -329,7 +322,7 @@ public class AccountsTest extends SdkTestBase {
         waitForToast(string("eg_ucenter_bind_phone_no_code"));
         click(center, "phone_area_bt");
         Object fragment = center.getSupportFragmentManager().findFragmentById(id("content"));
-        ListView prefixes = (ListView) getField(fragment, "phonePrefix");
+        ListView prefixes = (ListView) field(fragment, "phonePrefix");
         prefixes.performItemClick(null, 1, 1);
         assertEquals("+62", ((TextView) view(center, "phone_area")).getText().toString());
         type(center, "eg_bind_phone_edit", "812345678");

@@ -69,6 +69,12 @@ public abstract class SdkTestBase {
         return f.get(null);
     }
 
+    protected static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** Waits for the next activity the SDK starts, checks its class and brings it up. */
     protected <T extends Activity> T started(Class<T> cls) throws Exception {
         StandIns.waitFor(cls.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
