@@ -1,5 +1,6 @@
 // Stand-in for the vendor's servers (accounts, remote config, stats, customer service, Google Play
-// notify), the UniBox payment host and Lanrevan's number service, which cannot be reached here.
+// notify, which refuses every purchase), the UniBox payment host and Lanrevan's number service,
+// which cannot be reached here.
 // A plain JDK program: HTTP on 127.0.0.1:80 and, given a key store, HTTPS on 127.0.0.1:443.
 // State lives in memory; every request, and every SMS or mail it "sends", is appended to the log.
 // Run: java stubs/server/StandInServer.java <log file> [<PKCS12 key store> <password>]
@@ -138,7 +139,7 @@ public class StandInServer {
             case "home.html":
                 return "<html><body><h1>News</h1></body></html>";
             case "googlePlayNotify.action":
-                return f.containsKey("signedData") && f.containsKey("signature") ? "success" : "fail";
+                return "fail"; // the purchase check stays in force: no Play purchase is accepted here
             case "login.action": {
                 Account a = accounts.get(f.get("account"));
                 if (a == null) {
@@ -177,6 +178,10 @@ public class StandInServer {
                     return "-5";
                 }
                 return create(name, f.get("pwd"), thirdUid(f.get("type"), f.get("thirdUid"))).uid;
+            }
+            case "isBinding.action": {
+                String uid = thirdIds.get(f.get("type") + ":" + f.get("thirdUid"));
+                return uid == null ? "" : accountOfUid.getOrDefault(uid, "");
             }
             case "changepwd.action": {
                 Account a = accounts.get(f.get("account"));
@@ -307,7 +312,9 @@ public class StandInServer {
         m.put("msgId", nextMsgId++);
         m.put("senderType", senderType);
         m.put("msgType", msgType);
-        m.put("text", text);
+        if (text != null) {
+            m.put("text", text);
+        }
         m.put("recTime", System.currentTimeMillis() / 1000);
         return m;
     }

@@ -11,8 +11,6 @@ public class PaymentActivity extends Activity {
         Intent status = new Intent(MpUtils.PAYMENT_BROADCAST_ACTION);
         status.setPackage(getPackageName());
         status.putExtra("billing_status", MpUtils.MESSAGE_STATUS_FAILED);
-        status.putExtra("service_id", request.serviceId);
-        status.putExtra("product_name", request.productName);
         sendBroadcast(status, MpUtils.sBroadcastPermission);
     }
 }

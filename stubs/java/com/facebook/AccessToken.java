@@ -1,12 +1,22 @@
 // Stand-in for the Facebook SDK (a sign-in service that cannot be reached here). Nobody is signed
-// in: a login ends as cancelled unless a test has called LoginManager.signInForTest.
+// in: a login ends as cancelled unless a test has called LoginManager.signInForTest. As the SDK
+// does, it keeps the signed-in user across starts.
 package com.facebook;
 
 public class AccessToken {
+    private static AccessToken sCurrent;
     private final String mUserId;
 
     public AccessToken(String userId) {
         mUserId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return sCurrent;
+    }
+
+    public static void setCurrentAccessToken(AccessToken token) {
+        sCurrent = token;
     }
 
     public String getUserId() {

@@ -1,13 +1,20 @@
 // Stand-in for the Facebook SDK (a sign-in service that cannot be reached here). Nobody is signed
-// in: a login ends as cancelled unless a test has called LoginManager.signInForTest.
+// in: a login ends as cancelled unless a test has called LoginManager.signInForTest. As the SDK
+// does, it keeps the signed-in user across starts.
 package com.facebook;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class FacebookSdk {
-    private static Context sContext;
+    /** The preferences where the signed-in user is kept across starts. */
+    public static final String SAVED_USER = "facebook_stand_in";
 
+    /** Brings back the user signed in at an earlier start, or nobody. */
     public static void sdkInitialize(Context context) {
-        sContext = context.getApplicationContext();
+        SharedPreferences saved = context.getSharedPreferences(SAVED_USER, Context.MODE_PRIVATE);
+        String userId = saved.getString("userId", null);
+        AccessToken.setCurrentAccessToken(userId == null ? null : new AccessToken(userId));
+        Profile.setCurrentProfile(userId == null ? null : new Profile(saved.getString("name", null)));
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Chartboost {
     public static final List<String> calls = new ArrayList<String>();
-    private static ChartboostDelegate sDelegate;
 
     private static void record(String call) {
         Log.i("Chartboost", call);
@@ -21,11 +20,8 @@ public class Chartboost {
     }
 
     public static void setDelegate(ChartboostDelegate delegate) {
-        sDelegate = delegate;
         record("setDelegate");
     }
-
-    public static ChartboostDelegate getDelegate() { return sDelegate; }
 
     public static void onCreate(Activity activity) { record("onCreate"); }
 

@@ -1,14 +1,17 @@
 // Stand-in for the Facebook SDK (a sign-in service that cannot be reached here). Nobody is signed
-// in: a login ends as cancelled unless a test has called LoginManager.signInForTest.
+// in: a login ends as cancelled unless a test has called LoginManager.signInForTest. As the SDK
+// does, it keeps the signed-in user across starts.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import java.util.Collection;
@@ -36,7 +39,7 @@ public class LoginManager {
         mCallback = callback;
     }
 
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (mCallback == null) {
@@ -46,7 +49,10 @@ public class LoginManager {
                     mCallback.onCancel();
                     return;
                 }
+                activity.getSharedPreferences(FacebookSdk.SAVED_USER, Context.MODE_PRIVATE).edit()
+                        .putString("userId", sTestUserId).putString("name", sTestUserName).apply();
                 AccessToken token = new AccessToken(sTestUserId);
+                AccessToken.setCurrentAccessToken(token);
                 Profile.setCurrentProfile(new Profile(sTestUserName));
                 mCallback.onSuccess(new LoginResult(token));
             }

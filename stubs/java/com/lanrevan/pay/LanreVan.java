@@ -12,7 +12,6 @@ import android.os.Looper;
 public class LanreVan {
     public static final int UNPAID_CODE = 501;
     private static LanreVan sInstance;
-    static boolean sLandscape;
     /** The last payment asked for, e.g. "sms tvjozmsn" or "cashcard viettel", for inspection. */
     public static String lastPayment;
 
@@ -23,8 +22,8 @@ public class LanreVan {
         return sInstance;
     }
 
+    /** The stand-in shows no screen, so there is nothing to turn. */
     public static void setLandscape(boolean landscape) {
-        sLandscape = landscape;
     }
 
     public void payBySMS(Activity activity, String transactionId, String currency, String productCode, int price,

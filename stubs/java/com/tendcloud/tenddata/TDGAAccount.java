@@ -2,7 +2,7 @@
 package com.tendcloud.tenddata;
 
 public class TDGAAccount {
-    public enum AccountType { ANONYMOUS, REGISTERED }
+    public enum AccountType { ANONYMOUS }
 
     private final String mAccountId;
 

@@ -1,13 +1,13 @@
 package com.rensara.utils;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.rensara.egapp.fb.TaskUtil;
 
+/**
+ * Runs work off the UI thread, on the SDK's shared task pool.
+ */
 public class TurAsyncTask {
 
-	private static final ExecutorService POOL = Executors.newCachedThreadPool();
-
 	public static void runAsyncParallel(Runnable runnable) {
-		POOL.execute(runnable);
+		TaskUtil.inst().excute(runnable);
 	}
 }

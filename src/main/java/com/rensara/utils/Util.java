@@ -29,28 +29,32 @@ public class Util {
 	/** Returns the message to show when the account or password is not acceptable, else null. */
 	public static String checkNamePwd(Context context, String account, String pwd) {
 		if (account == null || account.length() < 4 || account.length() > 32 || !account.matches(ACCOUNT_CHARS)) {
-			return "Account must be 4-32 letters, digits or _ . @ -";
+			return text(context, "eg_string_user_account_invalid");
 		}
-		return checkPwd(pwd);
+		return checkPwd(context, pwd);
 	}
 
 	/** Returns the message to show when the old or new password is not acceptable, else null. */
 	public static String checkInputPwd(Context context, String oldPwd, String newPwd) {
-		String err = checkPwd(oldPwd);
+		String err = checkPwd(context, oldPwd);
 		if (err == null) {
-			err = checkPwd(newPwd);
+			err = checkPwd(context, newPwd);
 		}
 		if (err == null && oldPwd.equals(newPwd)) {
-			err = "The new password is the same as the old one";
+			err = text(context, "eg_ucenter_chgpwd_same_pwd");
 		}
 		return err;
 	}
 
-	private static String checkPwd(String pwd) {
+	private static String checkPwd(Context context, String pwd) {
 		if (pwd == null || pwd.length() < 6 || pwd.length() > 20 || pwd.contains(" ")) {
-			return "Password must be 6-20 characters without spaces";
+			return text(context, "eg_string_user_pwd_invalid");
 		}
 		return null;
+	}
+
+	private static String text(Context context, String name) {
+		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
 
 	public static int getIntFromString(String text, int def) {

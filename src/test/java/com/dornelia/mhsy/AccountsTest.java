@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends SdkTestBase {
@@ -139,6 +142,20 @@ public class AccountsTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailedLoginLeftWithBackReachesTheGameAsAFailureAndTheScreenOpensAgain() throws Exception {
+        skipEntryScreen();
+        NewMainLoginActivity login = openLogin();
+        type(login, "eg_user_edittext_account", newName());
+        type(login, "eg_user_edittext_pwd", "secret1");
+        click(login, "eg_user_login_btn");
+        waitForToast(string("eg_string_user_login_fail_user_inexist"));
+        login.onBackPressed();
+        lastStarted.pause().stop().destroy();
+        assertTrue(ShadowLog.getLogsForTag("SDK").stream().anyMatch(l -> l.msg.equals("SDK登录失败！")));
+        started(NewMainLoginActivity.class);
+    }
+
+    @Test
     public void autoLoginSignsInWithoutAScreen() throws Exception {
         click(openLogin(), "eg_user_login_fast_btn");
         StandIns.waitForMessage("CBUserLoginSuccess");
@@ -202,6 +219,26 @@ public class AccountsTest extends SdkTestBase {
         click(login, "eg_user_login_tofb_btn");
         StandIns.waitForMessage("CBUserLoginSuccess");
         assertEquals("fb", EGSDK.getInstance().getUserInfo().thirdAccountType);
+
+        // the Facebook sign-in lasts: the next start signs in without a screen
+        close();
+        launch();
+        Connector.OpenLogin();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aFacebookIdBoundToAnAccountSignsInAsItAndOpensTheUserCenter() throws Exception {
+        String fbId = "fb" + newName(), name = newName();
+        StandIns.post(ACCOUNTS + "bind3rdPartPassport.action", "account=" + name + "&pwd=" + Util.md5("secret1" + name)
+                + "&thirdUid=" + fbId + "&type=fb");
+        LoginManager.signInForTest(fbId, "Ann Example");
+        click(openLogin(), "eg_user_login_tofb_btn");
+        StandIns.waitForMessage("CBUserLoginSuccess");
+        assertEquals(name, Connector.GetUserName());
+        Connector.ShowUserCenter();
+        started(Center.class);
     }
 
     @Test
@@ -264,6 +301,7 @@ public class AccountsTest extends SdkTestBase {
 
         GeneralActivity.startResetPwdActivity(launcher);
         GeneralActivity reset = started(GeneralActivity.class);
+        assertEquals("Bound phone or email", ((TextView) view(reset, "eg_ucenter_resetpwd_phonenum")).getHint().toString());
         type(reset, "eg_ucenter_resetpwd_acc", "");
         click(reset, "eg_ucenter_resetpwd_btn");
         waitForToast(string("eg_ucenter_reset_pwd_err_input_invalid"));
@@ -330,6 +368,10 @@ public class AccountsTest extends SdkTestBase {
         waitForToast(string("eg_ucenter_bind_phone_get_success"));
         assertFalse(view(center, "eg_bind_phone_get_code_btn").isEnabled());
         String code = StandIns.lastLogged("SMS to +62812345678: binding code ");
+        type(center, "eg_bind_phone_code_edit", code + "9");
+        click(center, "eg_bind_phone_bind_btn");
+        waitForToast("Request failed: wrong code");
+        assertEquals(string("eg_ucenter_bind_phone"), ((TextView) view(center, "eg_bind_phone_bind_btn")).getText().toString());
         type(center, "eg_bind_phone_code_edit", code);
         click(center, "eg_bind_phone_bind_btn");
         StandIns.waitFor("bound", () -> heard[0] == 0);
@@ -412,6 +454,35 @@ public class AccountsTest extends SdkTestBase {
         assertFalse(EGSDK.getInstance().isLogined());
         EGSDK.getInstance().showRegWithUidView("123", "fb");
         assertEquals("123", started(GeneralActivity.class).getIntent().getStringExtra("ThirdUid"));
+    }
+
+    /** Every control shown in the login panel lies whole inside it. */
+    private static void assertFits(View v, int bottom) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v + " cut", v.getHeight() > 0 && v.getHeight() >= v.getMinimumHeight() && v.getWidth() > 0 && at[1] + v.getHeight() <= bottom);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            assertFits(((ViewGroup) v).getChildAt(i), bottom);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void theLoginPanelShowsEveryControlOnAPhoneHeldSideways() throws Exception {
+        NewMainLoginActivity login = openLogin();
+        View panel = view(login, "login_new");
+        for (String next : new String[] { "eg_user_login_tologin_btn", "eg_user_login_toreg_btn", null }) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            panel.getLocationInWindow(at);
+            assertFits(panel, at[1] + panel.getHeight());
+            if (next != null) {
+                click(login, next);
+            }
+        }
     }
 
     @Test

@@ -43,7 +43,11 @@ public class LaunchTest {
         assertEquals(Arrays.asList("resume", "pause", "quit"), activity.mUnityPlayer.events);
         assertTrue(Chartboost.calls.containsAll(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroy")));
         assertTrue(TalkingDataGA.calls.contains("onPause") && AppsFlyerLib.calls.contains("onActivityPause"));
-        // the SDK's startup reports reach the stats server
+        // the SDK's startup reports reach the stats server; a second start sends no second install report
         StandIns.waitFor("stats reports", () -> StandIns.serverLog().substring(logBefore).contains("/ENAOInterface/confirmstartup"));
+        Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        Connector.SdkInit();
+        StandIns.waitFor("second start", () -> StandIns.serverLog().substring(logBefore).split("/ENAOInterface/confirmstartup").length > 2);
+        assertEquals(2, StandIns.serverLog().substring(logBefore).split("/ENAOInterface/confirmdevice").length);
     }
 }

@@ -185,16 +185,21 @@ public class PaymentsTest extends SdkTestBase {
     }
 
     @Test
-    public void googlePlayHandsAnOwnedPurchaseToTheServerAndConsumesIt() throws Exception {
+    public void googlePlayHandsAnOwnedPurchaseToTheServerWhichRefusesIt() throws Exception {
         PlayBillingStandIn billing = StandIns.installPlayBilling();
         billing.grantOwnedPurchase("com.dornelia.mhsy", "sku_owned", "GPA.1", "u1-ORD1");
         Connector.PayStartOrder("ORD10", "Diamonds", 499, "pack|sku_100", "other");
-        started(PayGooglePayActivity.class);
-        StandIns.waitFor("consumed", () -> billing.getPurchases(3, "com.dornelia.mhsy", "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+        PayGooglePayActivity play = started(PayGooglePayActivity.class);
+        StandIns.waitFor("the server's answer", () -> ShadowLog.getLogsForTag("GGPay").stream()
+                .anyMatch(l -> l.msg.contains("orderId:GPA.1") && l.msg.endsWith("result:false")));
+        StandIns.waitFor("the purchase ends", () -> play.isFinishing());
+        assertTrue(gameHeardFailure());
         String log = StandIns.serverLog();
         assertTrue(log.contains("/ENAOServer/googlePlayNotify.action {signedData={\"orderId\":\"GPA.1\""));
         assertTrue(log.contains("signature=stand-in-signature-GPA.1"));
+        assertEquals(1, billing.getPurchases(3, "com.dornelia.mhsy", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
+        String made = StandIns.post(com.rensara.sdk.pay.util.Config.GOOGLE_EG_NOTIFY, "signedData=%7B%7D&signature=made-up");
+        assertFalse(made.contains("success"));
     }
 
     @Test
@@ -239,10 +244,10 @@ public class PaymentsTest extends SdkTestBase {
 
         setField(helper, "mPurchaseListener", listener);
         setField(helper, "mRequestCode", 5);
-        setField(helper, "mPurchasingItemType", "inapp");
+        setField(helper, "mBuyingType", "inapp");
         assertFalse(helper.handleActivityResult(6, Activity.RESULT_OK, new Intent()));
         assertTrue(helper.handleActivityResult(5, Activity.RESULT_CANCELED, new Intent()));
-        assertEquals(IabHelper.IABHELPER_USER_CANCELLED, ((IabResult) results.get(1)[0]).getResponse());
+        assertEquals(IabHelper.ERROR_CANCELLED, ((IabResult) results.get(1)[0]).getResponse());
 
         setField(helper, "mPurchaseListener", listener);
         helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));

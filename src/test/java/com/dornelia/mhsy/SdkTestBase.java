@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class SdkTestBase {
     protected ActivityController<UnityPlayerNativeActivity> launcherController;
     protected UnityPlayerNativeActivity launcher;
+    /** The last activity brought up by started, for driving the rest of its life. */
+    protected ActivityController<? extends Activity> lastStarted;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -80,7 +82,9 @@ public abstract class SdkTestBase {
         StandIns.waitFor(cls.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        lastStarted = controller;
+        return controller.get();
     }
 
     protected static int id(String name) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
+import com.rensara.sdk.pay.gp.IabHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public final class StandIns {
     /** Installs the Play billing stand-in as the service that binds to Google Play's action. */
     public static PlayBillingStandIn installPlayBilling() {
         PlayBillingStandIn billing = new PlayBillingStandIn();
-        Intent bind = new Intent(PlayBillingStandIn.BIND_ACTION).setPackage("com.android.vending");
+        Intent bind = new Intent(IabHelper.BIND_ACTION).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
         return billing;

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PlayBillingStandIn extends IInAppBillingService.Stub {
-    public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final int OK = 0, USER_CANCELED = 1, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 
     /** purchase token -> {purchase json, signature} */

@@ -93,6 +93,9 @@ public class StatsImpl {
                             // "success". Removal happens after the loop because removing during
                             // iteration would break the iterator.
                             if (ok) sentReports.add(r);
+                            if (ok && r.reportType == REPORT_TYPE_INSTALL) {
+                                EGAppUtil.savePrefString(mContext, "egapp.install.lastver", mContext.getPackageName());
+                            }
                         }
                         for (Report r : sentReports) delReport(r);
 
@@ -151,8 +154,8 @@ public class StatsImpl {
 
     public void reportInstall() {
         LogUtils.d(TAG, "reportInstall");
-        // Skips the install report when the stored value equals the package name. Nothing shown
-        // here writes that preference, so it is compared as it stands.
+        // Skips the install report when the stored value equals the package name: the send loop
+        // stores it once an install report has been accepted.
         String lastVer = EGAppUtil.getPrefString(mContext, "egapp.install.lastver", "");
         String curVer  = mContext.getPackageName();
         if (lastVer != null && curVer != null && lastVer.contentEquals(curVer)) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
@@ -206,12 +207,14 @@ public class LoginMgr {
 		notifyLoginDone(code, user);
 	}
 
+	/** The callback hears EGSDK's codes only: the screens' own codes (1001, 1002, ...) are a failure. */
 	public void notifyLoginDone(int code, EGSDK.UserInfo user) {
 		if (code == EGSDK.CODE_USER_LOGIN_SUCCESS && user != null) {
 			setUser(user);
 		}
 		if (mLoginCallback != null) {
-			mLoginCallback.onLoginResult(code, code == EGSDK.CODE_USER_LOGIN_SUCCESS ? mUserInfo : user);
+			mLoginCallback.onLoginResult(code == EGSDK.CODE_USER_LOGIN_SUCCESS || code == EGSDK.CODE_USER_LOGIN_CANCEL
+					? code : EGSDK.CODE_USER_LOGIN_FAIL, code == EGSDK.CODE_USER_LOGIN_SUCCESS ? mUserInfo : user);
 		}
 	}
 
@@ -299,13 +302,19 @@ public class LoginMgr {
 			public EGSDK.UserInfo parse(String result) {
 				EGSDK.UserInfo info = EGProtocol.parseRegisterWithUid(result.trim());
 				if (info.code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
-					info.account = account;
+					info.account = account != null ? account : boundAccount(thirdUid, type);
 					info.thirdUid = thirdUid;
 					info.thirdAccountType = type;
 				}
 				return info;
 			}
 		}, cb, "account", account, "pwd", md5Pwd, "thirdUid", thirdUid, "type", type);
+	}
+
+	/** isBinding.action answers the name of the account the third-party id is bound to, or nothing. */
+	private String boundAccount(String thirdUid, String type) {
+		String name = HttpUtil.post(Config.USER_URL_IS_BOUND, params("thirdUid", thirdUid, "type", type)).trim();
+		return name.length() > 0 ? name : null;
 	}
 
 	public void doChgPwd(final String account, String pwd, String newPwd, final EGSDK.LoginCallback cb) {
@@ -329,6 +338,8 @@ public class LoginMgr {
 			@Override
 			public void onCallback(int error, String msg) {
 				button.setEnabled(true);
+				((TextView) button).setText(activity.getResources().getIdentifier("eg_ucenter_bind_phone", "string",
+						activity.getPackageName()));
 				if (error == 0) {
 					mUserInfo.phonebound = true;
 					showBound(activity, "eg_ucenter_bind_phone_already");

@@ -23,13 +23,13 @@ import java.util.ArrayList;
 public class IabHelper {
 	private static final String TAG = "IabHelper";
 
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_USER_CANCELLED = -1005;
-	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-	public static final int IABHELPER_MISSING_TOKEN = -1007;
-	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	public static final int RESPONSE_OK = 0;
+	public static final int ERROR_REMOTE = -1001;
+	public static final int ERROR_BAD_RESPONSE = -1002;
+	public static final int ERROR_CANCELLED = -1005;
+	public static final int ERROR_UNKNOWN_RESULT = -1006;
+	public static final int ERROR_NO_TOKEN = -1007;
+	public static final int ERROR_NOT_STARTED = -1004;
 
 	public static final String ITEM_TYPE_INAPP = "inapp";
 	public static final String ITEM_TYPE_SUBS = "subs";
@@ -38,12 +38,12 @@ public class IabHelper {
 	private final Context mContext;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private IInAppBillingService mService;
-	private ServiceConnection mServiceConn;
-	private boolean mDebugLog = false;
-	private boolean mAsyncInProgress = false;
-	private String mAsyncOperation = "";
+	private ServiceConnection mConnection;
+	private boolean mLogging = false;
+	private boolean mBusy = false;
+	private String mOperation = "";
 	private int mRequestCode;
-	private String mPurchasingItemType;
+	private String mBuyingType;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public interface OnIabSetupFinishedListener {
@@ -68,11 +68,11 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
+		mLogging = enable;
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		mServiceConn = new ServiceConnection() {
+		mConnection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				mService = null;
@@ -81,52 +81,52 @@ public class IabHelper {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
-				int response = IABHELPER_REMOTE_EXCEPTION;
+				int response = ERROR_REMOTE;
 				try {
 					if (mService != null) {
 						response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP);
 					}
 				} catch (Exception e) {
-					logDebug("isBillingSupported: " + e);
+					debug("isBillingSupported: " + e);
 				}
-				listener.onIabSetupFinished(new IabResult(response, response == 0 ? "Setup successful." : "Billing unavailable."));
+				listener.onIabSetupFinished(new IabResult(response, response == 0 ? "billing ready" : "billing not supported"));
 			}
 		};
-		Intent serviceIntent = new Intent(BIND_ACTION);
-		serviceIntent.setPackage("com.android.vending");
-		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-			listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
+		Intent bind = new Intent(BIND_ACTION);
+		bind.setPackage("com.android.vending");
+		if (!mContext.bindService(bind, mConnection, Context.BIND_AUTO_CREATE)) {
+			listener.onIabSetupFinished(new IabResult(3, "no billing service"));
 		}
 	}
 
 	public boolean getIsInProgress() {
-		return mAsyncInProgress;
+		return mBusy;
 	}
 
 	public void dispose() {
-		if (mServiceConn != null && mContext != null) {
+		if (mConnection != null && mContext != null) {
 			try {
-				mContext.unbindService(mServiceConn);
+				mContext.unbindService(mConnection);
 			} catch (Exception e) {
-				logDebug("unbind: " + e);
+				debug("unbind: " + e);
 			}
 		}
-		mServiceConn = null;
+		mConnection = null;
 		mService = null;
 		mPurchaseListener = null;
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		flagStartAsync("refresh inventory");
+		begin("query");
 		new Thread(new Runnable() {
 			public void run() {
 				final Inventory inv = new Inventory();
 				int response = queryPurchases(inv, ITEM_TYPE_INAPP);
-				if (response == BILLING_RESPONSE_RESULT_OK) {
+				if (response == RESPONSE_OK) {
 					response = queryPurchases(inv, ITEM_TYPE_SUBS);
 				}
-				final IabResult result = new IabResult(response, "Inventory refresh");
-				flagEndAsync();
+				final IabResult result = new IabResult(response, "owned purchases");
+				end();
 				mMainHandler.post(new Runnable() {
 					public void run() {
 						listener.onQueryInventoryFinished(result, inv);
@@ -140,43 +140,43 @@ public class IabHelper {
 		try {
 			Bundle owned = mService.getPurchases(3, mContext.getPackageName(), itemType, null);
 			int response = owned.getInt("RESPONSE_CODE");
-			if (response != BILLING_RESPONSE_RESULT_OK) {
+			if (response != RESPONSE_OK) {
 				return response;
 			}
 			ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			ArrayList<String> sigs = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			if (data == null || sigs == null) {
-				return IABHELPER_BAD_RESPONSE;
+				return ERROR_BAD_RESPONSE;
 			}
 			for (int i = 0; i < data.size(); i++) {
 				inv.addPurchase(new Purchase(itemType, data.get(i), sigs.get(i)));
 			}
-			return BILLING_RESPONSE_RESULT_OK;
+			return RESPONSE_OK;
 		} catch (Exception e) {
-			logDebug("getPurchases: " + e);
-			return IABHELPER_REMOTE_EXCEPTION;
+			debug("getPurchases: " + e);
+			return ERROR_REMOTE;
 		}
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
 			String extraData) {
-		flagStartAsync("launchPurchaseFlow");
+		begin("purchase");
 		try {
-			Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-			int response = buyIntentBundle.getInt("RESPONSE_CODE");
-			if (response != BILLING_RESPONSE_RESULT_OK) {
-				flagEndAsync();
-				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+			Bundle answer = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			int response = answer.getInt("RESPONSE_CODE");
+			if (response != RESPONSE_OK) {
+				end();
+				listener.onIabPurchaseFinished(new IabResult(response, "no purchase screen"), null);
 				return;
 			}
-			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+			PendingIntent screen = answer.getParcelable("BUY_INTENT");
 			mRequestCode = requestCode;
 			mPurchaseListener = listener;
-			mPurchasingItemType = ITEM_TYPE_INAPP;
-			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+			mBuyingType = ITEM_TYPE_INAPP;
+			act.startIntentSenderForResult(screen.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (Exception e) {
-			flagEndAsync();
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+			end();
+			listener.onIabPurchaseFinished(new IabResult(ERROR_NOT_STARTED, "purchase screen did not start"), null);
 		}
 	}
 
@@ -185,54 +185,54 @@ public class IabHelper {
 		if (requestCode != mRequestCode || mPurchaseListener == null) {
 			return false;
 		}
-		flagEndAsync();
+		end();
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
 		if (data == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+			listener.onIabPurchaseFinished(new IabResult(ERROR_BAD_RESPONSE, "no result data"), null);
 			return true;
 		}
-		int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
+		int responseCode = data.getIntExtra("RESPONSE_CODE", RESPONSE_OK);
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-		if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && responseCode == RESPONSE_OK) {
 			if (purchaseData == null || dataSignature == null) {
-				listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "IAB returned null purchaseData or dataSignature"), null);
+				listener.onIabPurchaseFinished(new IabResult(ERROR_UNKNOWN_RESULT, "purchase without data or signature"), null);
 				return true;
 			}
 			try {
-				Purchase purchase = new Purchase(mPurchasingItemType, purchaseData, dataSignature);
-				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+				Purchase purchase = new Purchase(mBuyingType, purchaseData, dataSignature);
+				listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "bought"), purchase);
 			} catch (Exception e) {
-				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+				listener.onIabPurchaseFinished(new IabResult(ERROR_BAD_RESPONSE, "unreadable purchase data"), null);
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchashing item."), null);
+			listener.onIabPurchaseFinished(new IabResult(responseCode, "purchase refused"), null);
 		} else if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+			listener.onIabPurchaseFinished(new IabResult(ERROR_CANCELLED, "cancelled"), null);
 		} else {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
+			listener.onIabPurchaseFinished(new IabResult(ERROR_UNKNOWN_RESULT, "unexpected result code"), null);
 		}
 		return true;
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-		flagStartAsync("consume");
+		begin("consume");
 		new Thread(new Runnable() {
 			public void run() {
 				int response;
 				String token = purchase.getToken();
 				if (token == null || token.length() == 0) {
-					response = IABHELPER_MISSING_TOKEN;
+					response = ERROR_NO_TOKEN;
 				} else {
 					try {
 						response = mService.consumePurchase(3, mContext.getPackageName(), token);
 					} catch (Exception e) {
-						response = IABHELPER_REMOTE_EXCEPTION;
+						response = ERROR_REMOTE;
 					}
 				}
 				final IabResult result = new IabResult(response, "consume " + purchase.getSku());
-				flagEndAsync();
+				end();
 				mMainHandler.post(new Runnable() {
 					public void run() {
 						listener.onConsumeFinished(purchase, result);
@@ -242,20 +242,20 @@ public class IabHelper {
 		}).start();
 	}
 
-	private synchronized void flagStartAsync(String operation) {
-		mAsyncOperation = operation;
-		mAsyncInProgress = true;
-		logDebug("Starting async operation: " + operation);
+	private synchronized void begin(String operation) {
+		mOperation = operation;
+		mBusy = true;
+		debug("start " + operation);
 	}
 
-	private synchronized void flagEndAsync() {
-		logDebug("Ending async operation: " + mAsyncOperation);
-		mAsyncOperation = "";
-		mAsyncInProgress = false;
+	private synchronized void end() {
+		debug("end " + mOperation);
+		mOperation = "";
+		mBusy = false;
 	}
 
-	private void logDebug(String msg) {
-		if (mDebugLog) {
+	private void debug(String msg) {
+		if (mLogging) {
 			Log.d(TAG, msg);
 		}
 	}

@@ -18,7 +18,7 @@ public class IabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+		return mResponse == IabHelper.RESPONSE_OK;
 	}
 
 	public boolean isFailure() {

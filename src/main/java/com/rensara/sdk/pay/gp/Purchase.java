@@ -33,6 +33,6 @@ public class Purchase {
 
 	@Override
 	public String toString() {
-		return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+		return mItemType + " purchase " + mOriginalJson;
 	}
 }

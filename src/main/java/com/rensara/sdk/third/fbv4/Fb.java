@@ -52,17 +52,16 @@ public class Fb {
 	public void init(Activity activity) {
 		mActivity = activity;
 		FacebookSdk.sdkInitialize(activity.getApplicationContext());
+		// the SDK keeps the signed-in user across starts
+		if (AccessToken.getCurrentAccessToken() != null) {
+			mLastUser = userOf(AccessToken.getCurrentAccessToken());
+		}
 		mCallbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult result) {
-				AccessToken token = result.getAccessToken();
-				Profile profile = Profile.getCurrentProfile();
-				FbUser user = new FbUser();
-				user.Id = token.getUserId();
-				user.Name = profile == null ? null : profile.getName();
-				mLastUser = user;
-				finishLogin(CODE_SUCCESS, user);
+				mLastUser = userOf(result.getAccessToken());
+				finishLogin(CODE_SUCCESS, mLastUser);
 			}
 
 			@Override
@@ -76,6 +75,14 @@ public class Fb {
 				finishLogin(CODE_FAIL, null);
 			}
 		});
+	}
+
+	private static FbUser userOf(AccessToken token) {
+		Profile profile = Profile.getCurrentProfile();
+		FbUser user = new FbUser();
+		user.Id = token.getUserId();
+		user.Name = profile == null ? null : profile.getName();
+		return user;
 	}
 
 	public void setActivity(Activity activity) {
