@@ -71,15 +71,8 @@ public class AccountsTest extends SdkTestBase {
         return ((TextView) welcome.findViewById(id("eg_user_welcome_text"))).getText().toString();
     }
 
-    /** Signs in a new account as a returning player does (saved account, auto-login), opens the center. */
     private Center openUserCenterAsAccount() throws Exception {
-        String name = newName();
-        registerOnServer(name, "secret1");
-        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo(name, "secret1"));
-        LoginMgr.getInstance().setLastLoginType(0);
-        LoginMgr.getInstance().setAutoLogin(true);
-        Connector.OpenLogin();
-        StandIns.waitForMessage("CBUserLoginSuccess");
+        signInAsAccount();
         Connector.ShowUserCenter();
         return started(Center.class);
     }
@@ -330,8 +323,7 @@ public class AccountsTest extends SdkTestBase {
         Connector.ShowUserCenter();
         waitForToast("Not logined yet");
 
-        EGSDK.getInstance().loginFast();
-        StandIns.waitForMessage("CBUserLoginSuccess");
+        signInAsGuest();
         Connector.ShowUserCenter();
         GeneralActivity bind = started(GeneralActivity.class);
         assertEquals("BindAccount", bind.getIntent().getStringExtra("Action"));

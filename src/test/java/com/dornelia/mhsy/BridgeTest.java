@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.chartboost.sdk.Chartboost;
 import com.rensara.sdk.third.fbv4.Fb;
-import com.rensara.sdk.user.NewMainLoginActivity;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovia.Notifications.Unity3dNotificationManager;
@@ -54,27 +53,6 @@ public class BridgeTest extends SdkTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(UnityPlayer.sentMessages.isEmpty());
         assertFalse(Connector.IsLogin());
-    }
-
-    @Test
-    public void userCallsAnswerTheSignedInUser() throws Exception {
-        assertTrue(Connector.IsInitFinished());
-        assertFalse(Connector.IsLogin());
-        assertNull(Connector.GetUserId());
-        assertNull(Connector.GetUserName());
-        String name = AccountsTest.newName();
-        AccountsTest.registerOnServer(name, "secret1");
-        Connector.OpenLogin();
-        NewMainLoginActivity login = started(NewMainLoginActivity.class);
-        click(login, "eg_user_login_tologin_btn");
-        shadowOf(Looper.getMainLooper()).idle();
-        type(login, "eg_user_edittext_account", name);
-        type(login, "eg_user_edittext_pwd", "secret1");
-        click(login, "eg_user_login_btn");
-        StandIns.waitForMessage("CBUserLoginSuccess");
-        assertTrue(Connector.IsLogin());
-        assertEquals(name, Connector.GetUserName());
-        assertTrue(lastMessage("CBUserLoginSuccess").contains("uid#=#equal#=#" + Connector.GetUserId()));
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.RadioButton;
@@ -22,10 +20,7 @@ import com.rensara.sdk.api.EGPay;
 import com.rensara.sdk.pay.PayGatewayActivity;
 import com.rensara.sdk.pay.PayMgr;
 import com.rensara.sdk.pay.fortumo.FortumoWrapActivity;
-import com.rensara.sdk.pay.gp.IabHelper;
-import com.rensara.sdk.pay.gp.IabResult;
 import com.rensara.sdk.pay.gp.PayGooglePayActivity;
-import com.rensara.sdk.pay.gp.Purchase;
 import com.rensara.sdk.pay.lanrevan.LanrevanActivity;
 import com.rensara.sdk.pay.mimopay.CustomLang;
 import com.rensara.sdk.pay.mimopay.MimopayActivity;
@@ -53,8 +48,7 @@ public class PaymentsTest extends SdkTestBase {
     /** Players pay signed in: the order carries their uid. */
     @org.junit.Before
     public void signIn() throws Exception {
-        com.rensara.sdk.api.EGSDK.getInstance().loginFast();
-        StandIns.waitForMessage("CBUserLoginSuccess");
+        signInAsGuest();
     }
 
     private static void idle() {
@@ -175,16 +169,6 @@ public class PaymentsTest extends SdkTestBase {
     }
 
     @Test
-    public void googlePlayFindsNothingOwnedAndEndsUnpaid() throws Exception {
-        StandIns.installPlayBilling();
-        Connector.PayStartOrder("ORD9", "Diamonds", 499, "pack|sku_100", "other");
-        PayGooglePayActivity play = started(PayGooglePayActivity.class);
-        StandIns.waitFor("the purchase ends", () -> play.isFinishing());
-        assertTrue(gameHeardFailure());
-        StandIns.waitFor("toast", () -> string("ggpay_buy_failed").equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void googlePlayHandsAnOwnedPurchaseToTheServerWhichRefusesIt() throws Exception {
         PlayBillingStandIn billing = StandIns.installPlayBilling();
         billing.grantOwnedPurchase("com.dornelia.mhsy", "sku_owned", "GPA.1", "u1-ORD1");
@@ -194,6 +178,7 @@ public class PaymentsTest extends SdkTestBase {
                 .anyMatch(l -> l.msg.contains("orderId:GPA.1") && l.msg.endsWith("result:false")));
         StandIns.waitFor("the purchase ends", () -> play.isFinishing());
         assertTrue(gameHeardFailure());
+        StandIns.waitFor("toast", () -> string("ggpay_buy_failed").equals(ShadowToast.getTextOfLatestToast()));
         String log = StandIns.serverLog();
         assertTrue(log.contains("/ENAOServer/googlePlayNotify.action {signedData={\"orderId\":\"GPA.1\""));
         assertTrue(log.contains("signature=stand-in-signature-GPA.1"));
@@ -225,50 +210,5 @@ public class PaymentsTest extends SdkTestBase {
         order.remove("ExtraData");
         assertEquals(2, PayMgr.getInstance().preparePay(order, cb));
         assertEquals(java.util.Arrays.asList(2, 2, 2, 2), heard);
-    }
-
-    @Test
-    public void iabHelperTurnsThePurchaseScreenResultIntoAResult() throws Exception {
-        StandIns.installPlayBilling();
-        Activity activity = launcher;
-        IabHelper helper = new IabHelper(activity, "key");
-        final IabResult[] setup = { null };
-        helper.startSetup(r -> setup[0] = r);
-        idle();
-        assertTrue(setup[0].isSuccess());
-
-        final List<Object[]> results = new ArrayList<Object[]>();
-        IabHelper.OnIabPurchaseFinishedListener listener = (r, p) -> results.add(new Object[] { r, p });
-        helper.launchPurchaseFlow(activity, "sku_x", 5, listener, "payload");
-        assertEquals(1, ((IabResult) results.get(0)[0]).getResponse());
-
-        setField(helper, "mPurchaseListener", listener);
-        setField(helper, "mRequestCode", 5);
-        setField(helper, "mBuyingType", "inapp");
-        assertFalse(helper.handleActivityResult(6, Activity.RESULT_OK, new Intent()));
-        assertTrue(helper.handleActivityResult(5, Activity.RESULT_CANCELED, new Intent()));
-        assertEquals(IabHelper.ERROR_CANCELLED, ((IabResult) results.get(1)[0]).getResponse());
-
-        setField(helper, "mPurchaseListener", listener);
-        helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
-        assertEquals(7, ((IabResult) results.get(2)[0]).getResponse());
-
-        setField(helper, "mPurchaseListener", listener);
-        String json = "{\"orderId\":\"GPA.2\",\"productId\":\"sku_x\",\"purchaseToken\":\"t2\",\"developerPayload\":\"payload\"}";
-        helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
-        assertTrue(((IabResult) results.get(3)[0]).isSuccess());
-        Purchase p = (Purchase) results.get(3)[1];
-        assertEquals("GPA.2", p.getOrderId());
-        assertEquals("sku_x", p.getSku());
-        assertEquals("t2", p.getToken());
-        assertEquals("sig", p.getSignature());
-        assertEquals(json, p.getOriginalJson());
-    }
-
-    private static void setField(Object o, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 }

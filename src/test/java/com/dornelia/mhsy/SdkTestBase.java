@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rensara.sdk.user.AccountMgr;
+import com.rensara.sdk.user.LoginMgr;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovia.sdkconnector.Connector;
 
@@ -57,6 +59,23 @@ public abstract class SdkTestBase {
     @After
     public void close() {
         launcherController.pause().stop().destroy();
+    }
+
+    protected static void signInAsGuest() throws Exception {
+        com.rensara.sdk.api.EGSDK.getInstance().loginFast();
+        StandIns.waitForMessage("CBUserLoginSuccess");
+    }
+
+    /** Signs in a new account (password secret1) as a returning player does: saved account, auto-login. */
+    protected static void signInAsAccount() throws Exception {
+        String name = AccountsTest.newName();
+        AccountsTest.registerOnServer(name, "secret1");
+        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo(name, "secret1"));
+        LoginMgr.getInstance().setLastLoginType(0);
+        LoginMgr.getInstance().setAutoLogin(true);
+        UnityPlayer.sentMessages.clear();
+        Connector.OpenLogin();
+        StandIns.waitForMessage("CBUserLoginSuccess");
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

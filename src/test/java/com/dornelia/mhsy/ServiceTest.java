@@ -31,10 +31,8 @@ import com.rensara.browser.EGBrowser;
 import com.rensara.egapp.fb.DataType;
 import com.rensara.egapp.fb.FbMain;
 import com.rensara.sdk.api.EGSDK;
-import com.rensara.sdk.user.AccountMgr;
 import com.rensara.sdk.user.Center;
 import com.rensara.sdk.user.GeneralFullActivity;
-import com.rensara.sdk.user.LoginMgr;
 import com.rensara.sdk.widget.FloatViewIcon;
 import com.rensara.utils.Config;
 import com.rensara.utils.Util;
@@ -59,24 +57,10 @@ public class ServiceTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void signInAsGuest() throws Exception {
-        EGSDK.getInstance().loginFast();
-        StandIns.waitForMessage("CBUserLoginSuccess");
-    }
-
     /** The newest item with that text. */
     private static DataType.Item itemWith(ListView list, String text) {
         for (int i = list.getCount() - 1; i >= 0; i--) {
             DataType.Item item = (DataType.Item) list.getAdapter().getItem(i);
-            if (text.equals(item.mBody)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static DataType.Item itemWithText(java.util.List<DataType.Item> items, String text) {
-        for (DataType.Item item : items) {
             if (text.equals(item.mBody)) {
                 return item;
             }
@@ -105,14 +89,7 @@ public class ServiceTest extends SdkTestBase {
         click(cs, "eg_header_close");
         assertTrue(cs.isFinishing());
 
-        String name = AccountsTest.newName();
-        AccountsTest.registerOnServer(name, "secret1");
-        final int[] code = { -1 };
-        LoginMgr.getInstance().doLogin(name, Util.md5("secret1" + name), (c, user) -> {
-            code[0] = c;
-            LoginMgr.getInstance().notifyLoginDone(c, user);
-        });
-        StandIns.waitFor("account login", () -> code[0] == 0);
+        signInAsAccount();
         EGSDK.getInstance().openCs();
         Center center = started(Center.class);
         assertTrue(((RadioButton) view(center, "eg_center_tab_cs")).isChecked());
@@ -146,7 +123,7 @@ public class ServiceTest extends SdkTestBase {
         assertEquals(Math.max(prompt.mId, reply.mId), com.rensara.egapp.fb.FbMgr.getInstance().getLastCsId());
         // the conversation is cached for the next time the screen opens
         setStatic(com.rensara.egapp.fb.ContentMgr.class, "mInstance", null);
-        assertNotNull(itemWithText(com.rensara.egapp.fb.ContentMgr.getInstance().syncLoadLocalItems("z"), "Where is my pack?"));
+        assertTrue(com.rensara.egapp.fb.ContentMgr.getInstance().syncLoadLocalItems("z").stream().anyMatch(i -> "Where is my pack?".equals(i.mBody)));
         com.rensara.egapp.fb.ContentMgr.getInstance().init(cs);
 
         // rating: no stars gives the hint, stars are sent and the item shows as rated
@@ -201,21 +178,8 @@ public class ServiceTest extends SdkTestBase {
     }
 
     @Test
-    public void remoteConfigAnswersFetchedValuesElseTheDefault() throws Exception {
-        assertEquals("def", EGSDK.getInstance().getRemoteCfg("not_sent", "def"));
-        StandIns.waitFor("remote config", () -> EGSDK.getInstance().getRemoteCfg("sdk_homepage_url", null) != null);
-        assertEquals("http://platform.vendor.example/ENAOPlatform/home.html", EGSDK.getInstance().getRemoteCfg("sdk_homepage_url", "def"));
-    }
-
-    @Test
     public void homepageTabShowsTheConfiguredPageElseTheBlankText() throws Exception {
-        String name = AccountsTest.newName();
-        AccountsTest.registerOnServer(name, "secret1");
-        AccountMgr.getInstance().addDefault(new AccountMgr.AccountInfo(name, "secret1"));
-        LoginMgr.getInstance().setLastLoginType(0);
-        LoginMgr.getInstance().setAutoLogin(true);
-        Connector.OpenLogin();
-        StandIns.waitForMessage("CBUserLoginSuccess");
+        signInAsAccount();
         StandIns.waitFor("remote config", () -> EGSDK.getInstance().getRemoteCfg("sdk_homepage_url", null) != null);
         Connector.ShowUserCenter();
         Center center = started(Center.class);

@@ -41,7 +41,6 @@ public class IabHelper {
 	private ServiceConnection mConnection;
 	private boolean mLogging = false;
 	private boolean mBusy = false;
-	private String mOperation = "";
 	private int mRequestCode;
 	private String mBuyingType;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
@@ -243,14 +242,11 @@ public class IabHelper {
 	}
 
 	private synchronized void begin(String operation) {
-		mOperation = operation;
 		mBusy = true;
-		debug("start " + operation);
+		debug(operation);
 	}
 
 	private synchronized void end() {
-		debug("end " + mOperation);
-		mOperation = "";
 		mBusy = false;
 	}
 
