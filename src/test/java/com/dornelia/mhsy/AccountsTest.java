@@ -136,12 +136,14 @@ public class AccountsTest extends SdkTestBase {
 
     @Test
     public void aFailedLoginLeftWithBackReachesTheGameAsAFailureAndTheScreenOpensAgain() throws Exception {
+        String name = newName();
+        registerOnServer(name, "secret1");
         skipEntryScreen();
         NewMainLoginActivity login = openLogin();
-        type(login, "eg_user_edittext_account", newName());
-        type(login, "eg_user_edittext_pwd", "secret1");
+        type(login, "eg_user_edittext_account", name);
+        type(login, "eg_user_edittext_pwd", "wrongpwd");
         click(login, "eg_user_login_btn");
-        waitForToast(string("eg_string_user_login_fail_user_inexist"));
+        waitForToast(string("eg_string_user_login_fail_pwd_invalid"));
         login.onBackPressed();
         lastStarted.pause().stop().destroy();
         assertTrue(ShadowLog.getLogsForTag("SDK").stream().anyMatch(l -> l.msg.equals("SDK登录失败！")));
