@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class FacebookSdk {
-    /** The preferences where the signed-in user is kept across starts. */
-    public static final String SAVED_USER = "facebook_stand_in";
+    private static final String SAVED_USER = "facebook_stand_in";
 
     /** Brings back the user signed in at an earlier start, or nobody. */
     public static void sdkInitialize(Context context) {
@@ -16,5 +15,12 @@ public class FacebookSdk {
         String userId = saved.getString("userId", null);
         AccessToken.setCurrentAccessToken(userId == null ? null : new AccessToken(userId));
         Profile.setCurrentProfile(userId == null ? null : new Profile(saved.getString("name", null)));
+    }
+
+    /** Signs the user in and keeps them for the next start. */
+    public static void keepSignedIn(Context context, String userId, String name) {
+        context.getSharedPreferences(SAVED_USER, Context.MODE_PRIVATE).edit()
+                .putString("userId", userId).putString("name", name).apply();
+        sdkInitialize(context);
     }
 }

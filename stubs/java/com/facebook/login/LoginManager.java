@@ -4,7 +4,6 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +11,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
-import com.facebook.Profile;
 
 import java.util.Collection;
 
@@ -49,12 +47,8 @@ public class LoginManager {
                     mCallback.onCancel();
                     return;
                 }
-                activity.getSharedPreferences(FacebookSdk.SAVED_USER, Context.MODE_PRIVATE).edit()
-                        .putString("userId", sTestUserId).putString("name", sTestUserName).apply();
-                AccessToken token = new AccessToken(sTestUserId);
-                AccessToken.setCurrentAccessToken(token);
-                Profile.setCurrentProfile(new Profile(sTestUserName));
-                mCallback.onSuccess(new LoginResult(token));
+                FacebookSdk.keepSignedIn(activity, sTestUserId, sTestUserName);
+                mCallback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
             }
         });
     }

@@ -127,27 +127,16 @@ public class AccountsTest extends SdkTestBase {
         waitForToast(string("eg_string_user_login_fail_pwd_invalid"));
         assertNull(AccountMgr.getInstance().getDefault().md5Pwd);
 
+        // leaving with Back tells the game the login failed, and the login screen opens again
+        login.onBackPressed();
+        lastStarted.pause().stop().destroy();
+        assertTrue(ShadowLog.getLogsForTag("SDK").stream().anyMatch(l -> l.msg.equals("SDK登录失败！")));
+        login = started(NewMainLoginActivity.class);
         type(login, "eg_user_edittext_account", "");
         type(login, "eg_user_edittext_pwd", "");
         click(login, "eg_user_login_btn");
         StandIns.waitFor("guest login", () -> Connector.IsLogin());
         assertNull(Connector.GetUserName());
-    }
-
-    @Test
-    public void aFailedLoginLeftWithBackReachesTheGameAsAFailureAndTheScreenOpensAgain() throws Exception {
-        String name = newName();
-        registerOnServer(name, "secret1");
-        skipEntryScreen();
-        NewMainLoginActivity login = openLogin();
-        type(login, "eg_user_edittext_account", name);
-        type(login, "eg_user_edittext_pwd", "wrongpwd");
-        click(login, "eg_user_login_btn");
-        waitForToast(string("eg_string_user_login_fail_pwd_invalid"));
-        login.onBackPressed();
-        lastStarted.pause().stop().destroy();
-        assertTrue(ShadowLog.getLogsForTag("SDK").stream().anyMatch(l -> l.msg.equals("SDK登录失败！")));
-        started(NewMainLoginActivity.class);
     }
 
     @Test

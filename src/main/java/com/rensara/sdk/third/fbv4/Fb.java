@@ -53,8 +53,9 @@ public class Fb {
 		mActivity = activity;
 		FacebookSdk.sdkInitialize(activity.getApplicationContext());
 		// the SDK keeps the signed-in user across starts
-		if (AccessToken.getCurrentAccessToken() != null) {
-			mLastUser = userOf(AccessToken.getCurrentAccessToken());
+		AccessToken current = AccessToken.getCurrentAccessToken();
+		if (current != null) {
+			mLastUser = userOf(current);
 		}
 		mCallbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
