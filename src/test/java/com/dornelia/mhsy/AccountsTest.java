@@ -243,6 +243,7 @@ public class AccountsTest extends SdkTestBase {
         click(login, "eg_user_select_account");
         list = (ListView) field(AccountSelectPop.getInstance(), "listView");
         View row = list.getAdapter().getView(2, null, list);
+        assertEquals(0xFF222222, ((TextView) row.findViewById(id("eg_account_selector_item_text"))).getCurrentTextColor());
         row.findViewById(id("eg_account_selector_item_btn")).performClick();
         assertEquals(2, AccountMgr.getInstance().getAccCnt());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -283,7 +283,12 @@ public class ServiceTest extends SdkTestBase {
         assertEquals(700 - 310, ((WindowManager.LayoutParams) ((View) field(icon, "mView")).getLayoutParams()).y);
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 700, 0));
         assertNull(tapped[0]);
+        View shown = (View) field(icon, "mView");
+        // dropped right of the middle, the icon goes to the right edge
+        assertEquals(launcher.getResources().getDisplayMetrics().widthPixels - shown.getWidth(), ((WindowManager.LayoutParams) shown.getLayoutParams()).x);
+        icon.setPosition(5, 40);
+        assertEquals(40, ((WindowManager.LayoutParams) shown.getLayoutParams()).y);
         icon.hide();
-        assertEquals(700 - 310, Util.getIntPref(launcher, "last_y", -1));
+        assertEquals(40, Util.getIntPref(launcher, "last_y", -1));
     }
 }

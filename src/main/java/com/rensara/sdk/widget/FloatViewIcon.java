@@ -58,7 +58,11 @@ public class FloatViewIcon {
 	}
 
 	public void setPosition(int x, int y) {
-
+		mTouchXEnd = wmParams.x = x;
+		mTouchYEnd = wmParams.y = y;
+		if (mView != null) {
+			wm.updateViewLayout(mView, wmParams);
+		}
 	}
 
 	public void destroy() {
@@ -217,6 +221,9 @@ public class FloatViewIcon {
 	}
 
 	private void updateViewToSide(int x, int y) {
+		wmParams.x = x < getScreenWidth() / 2 ? 0 : getScreenWidth() - mView.getWidth();
+		wmParams.y = (int) (y - mTouchYOffset);
+		wm.updateViewLayout(mView, wmParams);
 	}
 
 	@TargetApi(Build.VERSION_CODES.DONUT)
