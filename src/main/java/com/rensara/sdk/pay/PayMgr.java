@@ -1,5 +1,7 @@
 package com.rensara.sdk.pay;
 
+import android.text.TextUtils;
+
 import com.rensara.sdk.api.EGPay;
 import com.rensara.utils.LogUtils;
 
@@ -38,11 +40,11 @@ public class PayMgr {
 		String err = null;
 		if (payInfo == null) {
 			err = "no order";
-		} else if (isEmpty(payInfo.get("Uid"))) {
+		} else if (TextUtils.isEmpty(payInfo.get("Uid"))) {
 			err = "no Uid";
-		} else if (isEmpty(payInfo.get("OrderId")) && isEmpty(payInfo.get("ExtraData"))) {
+		} else if (TextUtils.isEmpty(payInfo.get("OrderId")) && TextUtils.isEmpty(payInfo.get("ExtraData"))) {
 			err = "no order id";
-		} else if (needSku && isEmpty(payInfo.get("SKU"))) {
+		} else if (needSku && TextUtils.isEmpty(payInfo.get("SKU"))) {
 			err = "no SKU";
 		}
 		if (err != null) {
@@ -53,10 +55,10 @@ public class PayMgr {
 			return EGPay.CODE_PAY_FAIL;
 		}
 		Map<String, String> order = new HashMap<String, String>(payInfo);
-		if (isEmpty(order.get("OrderId"))) {
+		if (TextUtils.isEmpty(order.get("OrderId"))) {
 			order.put("OrderId", order.get("ExtraData"));
 		}
-		if (isEmpty(order.get("ProductName")) && !isEmpty(order.get("SKU"))) {
+		if (TextUtils.isEmpty(order.get("ProductName")) && !TextUtils.isEmpty(order.get("SKU"))) {
 			order.put("ProductName", order.get("SKU"));
 		}
 		mPayInfo = order;
@@ -73,9 +75,5 @@ public class PayMgr {
 		if (mPayCallback != null) {
 			mPayCallback.onPayResult(code);
 		}
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
 	}
 }
