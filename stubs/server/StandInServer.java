@@ -7,6 +7,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -93,7 +94,8 @@ public class StandInServer {
             if (shown.containsKey("imgBase64")) {
                 shown.put("imgBase64", "(" + shown.get("imgBase64").length() + " chars)");
             }
-            log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + path + " "
+            log(ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https://" : "http://")
+                    + ex.getRequestHeaders().getFirst("Host") + path + " "
                     + (form.isEmpty() ? text : shown.toString()));
             Object answer;
             synchronized (StandInServer.class) {

@@ -8,12 +8,14 @@ public class BitmapHelp {
 	private BitmapHelp() {
 	}
 
-	private static BitmapUtils bitmapUtils = null;
+	private static volatile BitmapUtils bitmapUtils = null;
 
 	public static BitmapUtils getBitmapUtils(Context appContext) {
 		if (bitmapUtils == null) {
 			synchronized (BitmapHelp.class) {
-				bitmapUtils = new BitmapUtils(appContext);
+				if (bitmapUtils == null) {
+					bitmapUtils = new BitmapUtils(appContext);
+				}
 			}
 		}
 		return bitmapUtils;

@@ -2,9 +2,9 @@ package com.rensara.utils;
 
 public class Config {
 
-	public static final String CS_API_HOST = "http://portal.vendor.example/ENAOPlatform/";
+	public static final String CS_API_HOST = "https://portal.vendor.example/ENAOPlatform/";
 
-	public static String EG_HOST = "http://accounts.vendor.example";
+	public static String EG_HOST = "https://accounts.vendor.example";
 	
 	// 正式环境服务器
     // 登录地址
@@ -27,6 +27,6 @@ public class Config {
     
 	public static String egapp_string_update_url = EG_HOST + "/ENAOServer/confirmupdate";
 	public static String egapp_string_olcfg_url = EG_HOST + "/ENAOServer/confirmallparam";
-	public static String egapp_string_stats_url = "http://metrics.vendor.example/ENAOInterface/";
+	public static String egapp_string_stats_url = "https://metrics.vendor.example/ENAOInterface/";
 
 }

@@ -53,7 +53,7 @@ public class EGPreference {
         String res = "";
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-        	Map<String, String> kvs = readPrefsFromSdcard();
+        	Map<String, String> kvs = readPrefsFromSdcard(context);
         	if(kvs != null && kvs.containsKey(name)) {
         		res = kvs.get(name);
         		logDbg("readString from sdcard:" + name);
@@ -75,14 +75,11 @@ public class EGPreference {
     public static boolean saveString(Context context, String name, String value) {
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-        	Map<String, String> kvs = readPrefsFromSdcard();
-        	if(kvs == null) {
-        		kvs = new HashMap<String, String>();
-        	}
+        	Map<String, String> kvs = readPrefsFromSdcard(context);
         	if(kvs != null) {
         		kvs.put(name, value);
         	}
-            boolean done = writePrefsToSdcard(kvs);
+            boolean done = kvs != null && writePrefsToSdcard(context, kvs);
             if(done) {
         		logDbg("saveString to sdcard:" + name);
             	return true;
@@ -98,7 +95,7 @@ public class EGPreference {
     public static boolean clearPrefs(Context context) {
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-            boolean done = clearPrefsOfSdcard();
+            boolean done = clearPrefsOfSdcard(context);
             if(done) {
             	return true;
             }
@@ -112,8 +109,8 @@ public class EGPreference {
     /*=============================
      * file operations
      =============================*/
-    private static Map<String, String> readPrefsFromSdcard() {
-    	String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+    private static Map<String, String> readPrefsFromSdcard(Context context) {
+    	String fileName = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
     	File file = new File(fileName);
     	if(file.exists()) {
             FileInputStream fis = null;
@@ -132,20 +129,21 @@ public class EGPreference {
                 }
             } catch (Exception ex) {
             	ex.printStackTrace();
+            	return null;
             } finally {
             	IOUtils.closeInputStream(fis);
             }
     	}
-    	return null;
+    	return new HashMap<String, String>();
     }
     
-    private static boolean clearPrefsOfSdcard() {
+    private static boolean clearPrefsOfSdcard(Context context) {
     	Map<String, String> kvs = new HashMap<String, String>();
-    	return writePrefsToSdcard(kvs);
+    	return writePrefsToSdcard(context, kvs);
     }
 
-    private static boolean writePrefsToSdcard(Map<String, String> kvs) {
-    	String dirName = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+    private static boolean writePrefsToSdcard(Context context, Map<String, String> kvs) {
+    	String dirName = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
     	File dirObj = new File(dirName);
     	if(!dirObj.exists()) {
     		dirObj.mkdir();

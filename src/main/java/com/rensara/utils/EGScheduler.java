@@ -28,7 +28,10 @@ public class EGScheduler {
 	}
 	public void destroy() {
 		if (mThread != null) {
-			mThread.mLooper.quit();
+			mThread.mQuit = true;
+			if (mThread.mLooper != null) {
+				mThread.mLooper.quit();
+			}
 		}
 	}
 
@@ -39,12 +42,15 @@ public class EGScheduler {
 				switch (msg.what) {
 				case MSG_SEND:
 					LogUtils.d(TAG, "************************************fire at " + mTryCnt);
-					if(mRunnable != null) {
-						mRunnable.run();
-					}
-					mHandler.sendEmptyMessageDelayed(MSG_SEND, mWaits[mTryCnt]*1000L);
-					if(mTryCnt < mWaits.length - 1) {
-						mTryCnt++;
+					try {
+						if(mRunnable != null) {
+							mRunnable.run();
+						}
+					} finally {
+						mHandler.sendEmptyMessageDelayed(MSG_SEND, mWaits[mTryCnt]*1000L);
+						if(mTryCnt < mWaits.length - 1) {
+							mTryCnt++;
+						}
 					}
 					break;
 				default:
@@ -56,12 +62,16 @@ public class EGScheduler {
 	};
 
 	private class SendThread extends Thread {
-		public Looper mLooper;
+		public volatile Looper mLooper;
+		public volatile boolean mQuit;
 
 		@Override
 		public void run() {
 			Looper.prepare();
 			mLooper = Looper.myLooper();
+			if (mQuit) {
+				return;
+			}
 			mHandler = new SendHandler();
 			mHandler.sendEmptyMessageDelayed(MSG_SEND, mWaits[0]*1000L);
 			Looper.loop();

@@ -26,10 +26,11 @@ public class HttpUtil {
         String line;
 
         BufferedReader br = null;
+        HttpURLConnection httpConn = null;
         try {
             getUrl = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) getUrl.openConnection();
-            httpConn.setDoOutput(true);
+            httpConn = (HttpURLConnection) getUrl.openConnection();
+            httpConn.setDoOutput(false);
             httpConn.setRequestMethod("GET");
             httpConn.setRequestProperty("Content-Type", "application/octet-stream");
             httpConn.setRequestProperty("Charset", "utf-8");
@@ -49,6 +50,9 @@ public class HttpUtil {
             return null;
         } finally {
             IOUtils.closeReader(br);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return buff.toString();
     }
@@ -60,10 +64,11 @@ public class HttpUtil {
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+        DefaultHttpClient client = null;
         try {
             HttpEntity mHttpEntity = new UrlEncodedFormEntity(params, "utf-8");
             mHttpPost.setEntity(mHttpEntity);
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse mHttpResponse = client.execute(mHttpPost);
             if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(mHttpResponse.getEntity());
@@ -78,6 +83,10 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.d(TAG, "post failed: " + e.toString());
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return "";
     }

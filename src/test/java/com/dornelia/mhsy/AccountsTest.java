@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,6 +31,8 @@ import com.rensara.utils.EGPreference;
 import com.rensara.utils.Util;
 import com.zalvovia.sdkconnector.Connector;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends SdkTestBase {
-    private static final String ACCOUNTS = "http://accounts.vendor.example/ENAOServer/";
+    private static final String ACCOUNTS = "https://accounts.vendor.example/ENAOServer/";
 
     @After
     public void signOutOfFacebook() {
@@ -96,6 +100,7 @@ public class AccountsTest extends SdkTestBase {
 
     @Test
     public void accountLoginSavesTheAccountAndRefusesBadInput() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = newName();
         registerOnServer(name, "secret1");
         skipEntryScreen();
@@ -116,6 +121,8 @@ public class AccountsTest extends SdkTestBase {
         StandIns.waitForMessage("CBUserLoginSuccess");
         assertEquals(name, Connector.GetUserName());
         assertEquals(name, AccountMgr.getInstance().getDefault().name);
+        assertTrue(StandIns.serverLog().contains("POST https://accounts.vendor.example/ENAOServer/login.action {appid=YOUR_EG_APP_ID, account=" + name + ","));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.rensara.sdk/acc").exists());
 
         // next time the saved account is filled in; a wrong password forgets the stored one
         Connector.SwitchAccount();

@@ -44,7 +44,7 @@ public class LaunchTest {
         assertTrue(Chartboost.calls.containsAll(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroy")));
         assertTrue(TalkingDataGA.calls.contains("onPause") && AppsFlyerLib.calls.contains("onActivityPause"));
         // the SDK's startup reports reach the stats server; a second start sends no second install report
-        StandIns.waitFor("stats reports", () -> StandIns.serverLog().substring(logBefore).contains("/ENAOInterface/confirmstartup"));
+        StandIns.waitFor("stats reports", () -> StandIns.serverLog().substring(logBefore).contains("https://metrics.vendor.example/ENAOInterface/confirmstartup"));
         Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         Connector.SdkInit();
         StandIns.waitFor("second start", () -> StandIns.serverLog().substring(logBefore).split("/ENAOInterface/confirmstartup").length > 2);

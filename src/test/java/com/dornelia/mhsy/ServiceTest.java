@@ -110,7 +110,7 @@ public class ServiceTest extends SdkTestBase {
         type(cs, "eg_fb_edit_text", "Where is my pack?");
         click(cs, "eg_fb_send_btn");
         StandIns.waitFor("message in the list", () -> itemWith(list, "Where is my pack?") != null);
-        assertTrue(StandIns.serverLog().contains("text=Where is my pack?"));
+        assertTrue(StandIns.serverLog().matches("(?s).*POST https://platform.vendor.example/ENAOPlatform/CSMClient_sendMsg.action \\{[^\n]*text=Where is my pack\\?.*"));
         DataType.Item prompt = itemWith(list, "Please rate our service.");
         assertNotNull(prompt);
         assertTrue(prompt.isCsRatingMsg());

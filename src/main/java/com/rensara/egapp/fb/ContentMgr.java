@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ContentMgr {
     private static final String TAG = "ContentMgr";
-    public static final String API_HOST = "http://platform.vendor.example/ENAOPlatform/";
+    public static final String API_HOST = "https://platform.vendor.example/ENAOPlatform/";
     public static final String API_ITEMS_URL = ContentMgr.API_HOST + "CSMClient_getHisMsg.action";
 
     public static final String API_SENDMSG_URL = ContentMgr.API_HOST + "CSMClient_sendMsg.action";

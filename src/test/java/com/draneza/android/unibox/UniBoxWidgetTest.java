@@ -53,7 +53,7 @@ public class UniBoxWidgetTest {
         final WebView web = (WebView) widget.getView();
         StandIns.waitFor("payment page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://payment.unipay.co.id/unibox/pay/" + widget.getDbgHashOut(), shadowOf(web).getLastLoadedUrl());
-        assertTrue(StandIns.serverLog().contains("POST payment.unipay.co.id /unibox/new {\"merchant\":{\"guid\":\"GUID-1\""));
+        assertTrue(StandIns.serverLog().contains("POST https://payment.unipay.co.id/unibox/new {\"merchant\":{\"guid\":\"GUID-1\""));
 
         Object bridge = shadowOf(web).getJavascriptInterface("jsInterface");
         bridge.getClass().getMethod("delUniBoxWidget", String.class).invoke(bridge, "{\"status\":\"00\",\"reference\":\"REF1\"}");
