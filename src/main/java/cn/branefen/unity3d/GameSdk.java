@@ -55,6 +55,7 @@ public class GameSdk {
     public ArrayList<String> payTypeSelect = new ArrayList<String>();
 
     TDGAAccount mAccount = null;
+    String mAccountId = null;
     /**
      * Marks the update check done and stores the account and server; the level and extra parameter
      * are ignored here.
@@ -81,14 +82,15 @@ public class GameSdk {
     }
 
     /**
-     * Does nothing until a role id is known. The analytics account is created once from the
-     * accountId current at that moment, so a later account change does not replace it.
+     * Does nothing until a role id is known. The analytics account is set again whenever the
+     * accountId differs from the one it was set for.
      */
     public void SetPlayerInfo()
     {
         if(!"".equals(roleId)) {
-            if (mAccount == null) {
+            if (mAccount == null || !accountId.equals(mAccountId)) {
                 mAccount = TDGAAccount.setAccount(accountId);
+                mAccountId = accountId;
             }
 
             mAccount.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
@@ -225,23 +227,24 @@ public class GameSdk {
                 this.payTypeSelect.add(temp[i]);
             }
 
+            final String sku = this.productId;
+            final ArrayList<String> types = new ArrayList<String>(this.payTypeSelect);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    // The runnable reads the singleton fields when it runs on the main thread, so
-                    // a second PayStartOrder before then would overwrite the values this order
-                    // uses. The amounts are productPrice*0.01 and productPrice*0.8, for example
-                    // 499 gives 4.99 and 399.2.
-                    TDGAVirtualCurrency.onChargeRequest(GameSdk.getInstance().orderId, "XXX", GameSdk.getInstance().productPrice*0.01, "USD", GameSdk.getInstance().productPrice*0.8, "XXX");
+                    // The runnable uses this order's own values, so a second PayStartOrder before
+                    // it runs does not change them. The amounts are productPrice*0.01 and
+                    // productPrice*0.8, for example 499 gives 4.99 and 399.2.
+                    TDGAVirtualCurrency.onChargeRequest(orderId, "XXX", productPrice*0.01, "USD", productPrice*0.8, "XXX");
                     // Either marker in the pay type list picks the pay path with role and a fixed
                     // product name; every other list goes to payGG, which uses the SKU instead.
-                    if(GameSdk.getInstance().payTypeSelect.contains("113003") || GameSdk.getInstance().payTypeSelect.contains("NoOfficePay"))
+                    if(types.contains("113003") || types.contains("NoOfficePay"))
                     {
                         Map<String, String> payInfo = new HashMap<String, String>();
                         payInfo.put("Uid", GameSdk.getInstance().uid); //参与调用支付的角色唯一标识，可用于绑定用户唯一标识
-                        payInfo.put("ExtraData", GameSdk.getInstance().orderId); //商家自定义自，回调时按照商家原样返回
+                        payInfo.put("ExtraData", orderId); //商家自定义自，回调时按照商家原样返回
                         payInfo.put("RoleId", GameSdk.getInstance().roleId);
                         payInfo.put("ProductName", "diamonds");
                         EGPay.getInstance().pay(payInfo, new EGPay.PayCallback() {
@@ -261,8 +264,8 @@ public class GameSdk {
                     }
                     else{
                         Map<String, String> payInfo = new HashMap<String, String>();
-                        payInfo.put("SKU", GameSdk.getInstance().productId);
-                        payInfo.put("ExtraData", GameSdk.getInstance().orderId);
+                        payInfo.put("SKU", sku);
+                        payInfo.put("ExtraData", orderId);
                         payInfo.put("Uid", GameSdk.getInstance().uid);
 
                         EGPay.getInstance().payGG(payInfo, new EGPay.PayCallback() {

@@ -110,11 +110,11 @@ public class Unity3dNotificationManager extends BroadcastReceiver {
     	SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(FileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		//date: title message|triYear|triMonth|triDay|triHour|triMinute|triSecond|repeat|repeatDays
+		//date: title|message|triYear|triMonth|triDay|triHour|triMinute|triSecond|repeat|repeatDays
 		String key = String.valueOf(id);
-		// Title and message are joined with no separator between them, so the stored record cannot
-		// be split back into the two; a null title is written as "null".
+		// A null title is written as "null".
 		String date = new StringBuilder(String.valueOf(title))
+	    .append(SplitString) 
 	    .append(message) 
 	    .append(SplitString) 
 	    .append(String.valueOf(triYear)) 
@@ -192,8 +192,8 @@ public class Unity3dNotificationManager extends BroadcastReceiver {
         intent.putExtra("title", title);
         intent.setAction(TIME_TOGGLE);
 		// The id is the request code, so scheduling again with the same id replaces that alarm's
-		// PendingIntent match instead of adding a second one.
-		PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, 0);
+		// PendingIntent match, with the new title and message, instead of adding a second one.
+		PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
  
 		// repeating alarms fire every repeatDays days
 		if(repeat)

@@ -145,6 +145,7 @@ public class BridgeTest extends SdkTestBase {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.HOUR_OF_DAY, 2);
         int y = next.get(Calendar.YEAR), m = next.get(Calendar.MONTH) + 1, d = next.get(Calendar.DAY_OF_MONTH), h = next.get(Calendar.HOUR_OF_DAY);
+        Unity3dNotificationManager.NotificationMessage(7, "Energy", "Half full", y, m, d, h, 0, 0, false);
         Unity3dNotificationManager.NotificationMessage(7, "Energy", "Your energy is full", y, m, d, h, 0, 0, false);
         Unity3dNotificationManager.NotificationMessage(8, "Daily", "Come back", y - 1, m, d, h, 0, 0, true, 2);
         Unity3dNotificationManager.NotificationMessage(9, "Old", "Gone", y - 1, m, d, h, 0, 0, false);
@@ -154,8 +155,8 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(h, first.get(Calendar.HOUR_OF_DAY));
         assertEquals(3, app.getSharedPreferences("LocalNotificationContent", Context.MODE_PRIVATE).getAll().size());
 
-        Intent fire = new Intent(app, Unity3dNotificationManager.class).setAction(Unity3dNotificationManager.TIME_TOGGLE)
-                .putExtra("id", 7).putExtra("title", "Energy").putExtra("message", "Your energy is full");
+        Intent fire = alarms.getScheduledAlarms().stream().map(a -> shadowOf(a.operation)).filter(p -> p.getRequestCode() == 7)
+                .findFirst().get().getSavedIntent();
         app.sendBroadcast(fire);
         app.sendBroadcast(new Intent(app, Unity3dNotificationManager.class).setAction(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
