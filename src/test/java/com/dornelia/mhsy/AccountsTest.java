@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +132,20 @@ public class AccountsTest extends SdkTestBase {
         StandIns.waitForMessage("CBDidLogout");
         login = started(NewMainLoginActivity.class);
         assertEquals(name, ((EditText) view(login, "eg_user_edittext_account")).getText().toString());
+        ((EditText) view(login, "eg_user_edittext_pwd")).getText().append("secret1");
+        assertEquals("secret1", ((EditText) view(login, "eg_user_edittext_pwd")).getText().toString());
+        final java.util.List<String> seen = new java.util.ArrayList<>();
+        login.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { seen.add("started"); }
+            public void onActivityResumed(Activity a) { seen.add("resumed"); }
+            public void onActivityPaused(Activity a) { seen.add("paused"); }
+            public void onActivityStopped(Activity a) { seen.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        lastStarted.pause().resume();
+        assertEquals(java.util.Arrays.asList("paused", "resumed"), seen);
         type(login, "eg_user_edittext_pwd", "wrongpwd");
         click(login, "eg_user_login_btn");
         waitForToast(string("eg_string_user_login_fail_pwd_invalid"));
@@ -315,6 +332,16 @@ public class AccountsTest extends SdkTestBase {
         StandIns.waitFor("reset by mail", () -> ((TextView) view(byMail, "eg_resetpwd_hint")).getText().toString()
                 .equals(string("eg_ucenter_reset_pwd_success_email")));
         assertNotNull(StandIns.lastLogged("MAIL to ann@example.com: new password "));
+
+        // a reply that arrives after the screen is closed touches nothing that is gone
+        GeneralActivity.startResetPwdActivity(launcher);
+        GeneralActivity left = started(GeneralActivity.class);
+        Object fragment = left.getSupportFragmentManager().findFragmentById(id("content"));
+        type(left, "eg_ucenter_resetpwd_acc", name);
+        type(left, "eg_ucenter_resetpwd_phonenum", "13812345678");
+        click(left, "eg_ucenter_resetpwd_btn");
+        lastStarted.pause().stop().destroy();
+        StandIns.waitFor("late reset", () -> (Boolean) field(fragment, "mReseted"));
     }
 
     @Test
@@ -341,6 +368,12 @@ public class AccountsTest extends SdkTestBase {
         final int[] heard = { -1 };
         EGSDK.getInstance().setBindPhoneCallback((code, phone) -> heard[0] = code);
         Center center = openUserCenterAsAccount();
+        click(center, "eg_center_ucenter_btn_1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(center, "eg_bind_phone_edit", "812345678");
+        click(center, "eg_bind_phone_get_code_btn");
+        center.onBackPressed();
+        waitForToast(string("eg_ucenter_bind_phone_get_success"));
         click(center, "eg_center_ucenter_btn_1");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         type(center, "eg_bind_phone_edit", "12ab");

@@ -61,8 +61,8 @@ public class AccountMgr {
             }
 
             String iStr = "";
-            if (i > 0) {
-                iStr = i + "@";
+            if (realCnt > 0) {
+                iStr = realCnt + "@";
             }
 
             EGPreference.saveString(ctx, iStr + EGPreference.EG_PREF_NAME, mAccounts.get(i).name);

@@ -144,6 +144,9 @@ public class GeneralActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     public void hideInput() {

@@ -359,14 +359,14 @@ public class LoginFragment extends BaseFragment
 					// falls through.
 					mPwdInputed = true;
 					// Typing after a mock of 6 spaces gives start 6, count 1 and a length of 7.
-					// Only the typed last character is kept. Deleting gives count 0, so the field
-					// is cleared. An edit at start 0 only sets the flag.
+					// Only the inserted characters are kept, so a pasted password stays whole.
+					// Deleting gives count 0, so the field is cleared. An edit at start 0 only
+					// sets the flag.
 					if (start > 0)
 					{
 						if (count > 0 && c.length() > 0)
 						{
-							String pwd = c.toString();
-							pwd = String.valueOf(pwd.charAt(pwd.length() - 1));
+							String pwd = c.subSequence(start, start + count).toString();
 							mPwdEdit.setText(pwd);
 							mPwdEdit.setSelection(mPwdEdit.length());
 						}

@@ -175,13 +175,13 @@ public class NewMainLoginActivity extends FragmentActivity {
 
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
         Fb.getInstance().onPause();
     }
 
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
         Fb.getInstance().onResume();
     }
 

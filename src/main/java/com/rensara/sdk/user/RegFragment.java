@@ -124,6 +124,7 @@ public class RegFragment extends BaseFragment {
                 boolean keepUserInfoInSDK = (info!=null && info.needBind() && info.thirdAccountType.contentEquals(mThirdUidAccountType) && info.thirdUid.contentEquals(mThirdUid));
                 LoginMgr.getInstance().doRegisterWithUid(account, md5, mThirdUid, mThirdUidAccountType, new RegCallback(account, md5, pwd.length(), true), keepUserInfoInSDK);
             } else {
+                UiUtil.dissmissLoading(mActivity);
                 UiUtil.showToast(mActivity, "Binding info not valid");
             }
         } else {

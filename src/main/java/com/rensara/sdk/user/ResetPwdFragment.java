@@ -108,7 +108,7 @@ public class ResetPwdFragment extends BaseFragment {
                             // success message.
                             mReseted = true;
                             mRootView.findViewById(
-                                    getResources().getIdentifier("eg_resetpwd_main", "id", mActivity.getPackageName()))
+                                    mActivity.getResources().getIdentifier("eg_resetpwd_main", "id", mActivity.getPackageName()))
                                     .setVisibility(View.GONE);
                             if (mActivity != null) {
                                 TextView textView = ((TextView) mRootView.findViewById(mActivity.getResources()

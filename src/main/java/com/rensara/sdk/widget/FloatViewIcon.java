@@ -127,13 +127,13 @@ public class FloatViewIcon {
 					handleIconClick((int) x, (int) y);
 				} else {
 					updateViewToSide((int) x, (int) y);
-					mImageIcon
-							.setImageResource(mContext
-									.getResources()
-									.getIdentifier("eg_float_icon",
-											"drawable",
-											mContext.getPackageName()));
 				}
+				mImageIcon
+						.setImageResource(mContext
+								.getResources()
+								.getIdentifier("eg_float_icon",
+										"drawable",
+										mContext.getPackageName()));
 				// The last window position is kept here so that detach can save it for the next
 				// attach.
 				mTouchYEnd = y - mTouchYOffset;
@@ -153,10 +153,10 @@ public class FloatViewIcon {
 	private void attach() {
 
 		if (mView == null) {
-			wm = (WindowManager) mContext.getApplicationContext()
+			wm = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
-			// TYPE_SYSTEM_ALERT needs the overlay permission; addView fails without it.
-			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			// A window of the activity's own needs no overlay permission.
+			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
 			wmParams.format = 1;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

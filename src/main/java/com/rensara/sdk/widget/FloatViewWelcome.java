@@ -90,10 +90,11 @@ public class FloatViewWelcome {
 		});
 
 		final Handler handler = new Handler(context.getMainLooper());
+		final FloatViewWelcome shown = mFloatViewWelcome;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				if (mFloatViewWelcome != null) {
+				if (mFloatViewWelcome == shown) {
 					View v = mFloatViewWelcome.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
 					// 动画效果
 					Animation anim = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("eg_user_welcome_out", "anim", context.getPackageName()));
@@ -105,7 +106,7 @@ public class FloatViewWelcome {
 
 						@Override
 						public void run() {
-							if (mFloatViewWelcome != null) {
+							if (mFloatViewWelcome == shown) {
 								mFloatViewWelcome.detach();
 								mFloatViewWelcome = null;
 							}
@@ -137,9 +138,10 @@ public class FloatViewWelcome {
 	 */
 	public void attach(Context context) {
 		mContext = context;
-		wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-		wmParams.type = 2002;
+		// A window of the activity's own needs no overlay permission.
+		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		wmParams.format = 1;
 
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

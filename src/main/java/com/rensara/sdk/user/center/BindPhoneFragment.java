@@ -200,11 +200,11 @@ public class BindPhoneFragment extends BaseFragment {
                                 mEditCode.requestFocus();
                                 // prompt
                                 UiUtil.showToast(mActivity,
-                                        getResources().getIdentifier("eg_ucenter_bind_phone_get_success", "string", mActivity.getPackageName()));
+                                        mActivity.getResources().getIdentifier("eg_ucenter_bind_phone_get_success", "string", mActivity.getPackageName()));
                             } else {
                                 mCodeExpire = 0;
                                 // prompt
-                                UiUtil.showToast(mActivity, getString(getResources().getIdentifier("eg_ucenter_bind_phone_get_failed", "string", mActivity.getPackageName())) + (msg == null ? "" :
+                                UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("eg_ucenter_bind_phone_get_failed", "string", mActivity.getPackageName())) + (msg == null ? "" :
                                         msg));
                             }
                             // The fragment may have been detached while the request was pending.

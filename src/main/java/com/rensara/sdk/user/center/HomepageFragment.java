@@ -2,6 +2,7 @@ package com.rensara.sdk.user.center;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class HomepageFragment extends BaseFragment {
        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
         	Intent intent = new Intent(Intent.ACTION_VIEW);  
             intent.setData(Uri.parse(url)); 
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             
            
             return true;  
