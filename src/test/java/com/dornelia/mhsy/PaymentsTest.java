@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.RadioButton;
@@ -20,6 +21,7 @@ import com.rensara.sdk.api.EGPay;
 import com.rensara.sdk.pay.PayGatewayActivity;
 import com.rensara.sdk.pay.PayMgr;
 import com.rensara.sdk.pay.fortumo.FortumoWrapActivity;
+import com.rensara.sdk.pay.fortumo.PaymentStatusReceiver;
 import com.rensara.sdk.pay.gp.PayGooglePayActivity;
 import com.rensara.sdk.pay.lanrevan.LanrevanActivity;
 import com.rensara.sdk.pay.mimopay.CustomLang;
@@ -28,6 +30,8 @@ import com.rensara.sdk.pay.mol.MolpayActivity;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.zalvovia.sdkconnector.Connector;
 
+import mp.MpUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -134,6 +139,14 @@ public class PaymentsTest extends SdkTestBase {
         idle();
         assertEquals("mpoint", Mimopay.lastChannel);
         assertEquals(CustomLang.mDutch, Mimopay.lastUiLanguage);
+        assertFalse(gameHeardFailure());
+        click(mimopay, "eg_header_back");
+        lastStarted.pause().stop().destroy();
+        assertTrue(gameHeardFailure());
+
+        // restored after its process ended, the screen has no order and closes
+        setStatic(MimopayActivity.class, "mPayInfo", null);
+        assertTrue(Robolectric.buildActivity(MimopayActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -142,21 +155,26 @@ public class PaymentsTest extends SdkTestBase {
         MolpayActivity mol = started(MolpayActivity.class);
         ((RadioButton) mol.findViewById(id("mol_rb_5"))).setChecked(true);
         assertEquals(5f, MolpayActivity.TotleMoney, 0f);
+        type(mol, "mol_custom_number", ".");
+        click(mol, "mol_pay_amount_bt");
+        assertFalse(mol.isFinishing());
         type(mol, "mol_custom_number", "$12");
         click(mol, "mol_pay_amount_bt");
         assertEquals(12f, MolpayActivity.TotleMoney, 0f);
         idle();
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
-        assertTrue(gameHeardFailure());
         assertTrue(mol.isFinishing());
+        lastStarted.pause().stop().destroy();
+        assertTrue(gameHeardFailure());
 
-        click(gateway(), "eg_pay_gateway_mol");
+        final List<Integer> heard = new ArrayList<Integer>();
+        MolpayActivity.startPayActivity(launcher, PayMgr.getInstance().mPayInfo, heard::add);
         MolpayActivity pin = started(MolpayActivity.class);
-        ShadowLog.clear();
         click(pin, "pin_pay_bt");
         idle();
-        assertTrue(gameHeardFailure());
         assertTrue(pin.isFinishing());
+        lastStarted.pause().stop().destroy();
+        assertEquals(java.util.Arrays.asList(2), heard);
     }
 
     @Test
@@ -166,6 +184,12 @@ public class PaymentsTest extends SdkTestBase {
         idle();
         assertTrue(gameHeardFailure());
         assertTrue(fortumo.isFinishing());
+
+        // a pending status waits for the final one
+        final List<Integer> heard = new ArrayList<Integer>();
+        setStatic(FortumoWrapActivity.class, "mPayCallbackFromUi", (EGPay.PayCallback) heard::add);
+        new PaymentStatusReceiver().onReceive(launcher, new Intent().putExtra("billing_status", MpUtils.MESSAGE_STATUS_PENDING));
+        assertTrue(heard.isEmpty());
     }
 
     @Test
@@ -185,6 +209,14 @@ public class PaymentsTest extends SdkTestBase {
         assertEquals(1, billing.getPurchases(3, "com.dornelia.mhsy", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
         String made = StandIns.post(com.rensara.sdk.pay.util.Config.GOOGLE_EG_NOTIFY, "signedData=%7B%7D&signature=made-up");
         assertFalse(made.contains("success"));
+    }
+
+    @Test
+    public void googlePlayWithoutBillingOnTheDeviceEndsUnpaid() throws Exception {
+        Connector.PayStartOrder("ORD12", "Diamonds", 499, "pack|sku_100", "other");
+        PayGooglePayActivity play = started(PayGooglePayActivity.class);
+        StandIns.waitFor("the purchase ends", () -> play.isFinishing());
+        assertTrue(gameHeardFailure());
     }
 
     @Test

@@ -22,6 +22,8 @@ public class CUniBoxWidget extends Fragment
     {
         CUniBoxWidget fragment = new CUniBoxWidget();
         fragment.delegate = new UniBoxCore(guid, vGuid, obj);
+        // Kept across a rotation, so the order details stay with the widget.
+        fragment.setRetainInstance(true);
         
         return fragment;
     }
@@ -85,7 +87,8 @@ public class CUniBoxWidget extends Fragment
 	{
 		Context context = getActivity().getApplicationContext();
 		
-		return delegate.createView(context);
+		// A widget restored after its process ended has no order details left to show.
+		return delegate == null ? null : delegate.createView(context);
 	}
 
     public void setChannel(String channel)

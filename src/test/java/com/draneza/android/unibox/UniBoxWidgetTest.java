@@ -20,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniBoxWidgetTest {
     private final List<JSONObject> heard = new ArrayList<JSONObject>();
     private final IUniBoxWidget listener = heard::add;
+    private ActivityController<Activity> host;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -39,8 +41,8 @@ public class UniBoxWidgetTest {
         widget.setUrlReturn("http://game.example/return");
         widget.setChannel("ATM");
         widget.vAddDenomination("10000", "10 diamonds");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, widget).commitNow();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, widget).commitNow();
         return widget;
     }
 
@@ -58,6 +60,10 @@ public class UniBoxWidgetTest {
         Object bridge = shadowOf(web).getJavascriptInterface("jsInterface");
         bridge.getClass().getMethod("delUniBoxWidget", String.class).invoke(bridge, "{\"status\":\"00\",\"reference\":\"REF1\"}");
         assertEquals("REF1", heard.get(0).getString("reference"));
+
+        host.recreate();
+        assertEquals(widget, host.get().getFragmentManager().findFragmentById(android.R.id.content));
+        assertEquals(hashIn, widget.getDbgHashIn());
     }
 
     @Test

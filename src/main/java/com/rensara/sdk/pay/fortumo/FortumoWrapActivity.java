@@ -28,6 +28,10 @@ public class FortumoWrapActivity extends PaymentActivity {
 	}
 	
 	public static void setFinish(int code){
+		// A pending status is followed by the final one, which ends the payment.
+		if(code == MpUtils.MESSAGE_STATUS_PENDING){
+			return;
+		}
 		if(mPayCallbackFromUi != null){
 			if(code == 2){
 				mPayCallbackFromUi.onPayResult(0);

@@ -66,6 +66,9 @@ public class GGPay {
 				if (result.isSuccess()) {
 					mIsSetup = true;
 					checkOwnedProducts();
+				} else {
+					UiUtil.dissmissLoading(mActivity);
+					if(mGGPayListener != null)mGGPayListener.onResult(GGPayListener.GGPAY_FAIL,false);
 				}
 			}
 		});
@@ -164,12 +167,13 @@ public class GGPay {
 					+ egServerHandled);
 
 			initQuery = egServerHandled;
-			if(mIsDestroyed){ 
+			// A posted consume keeps the helper until it finishes; the consume listener disposes it then.
+			if(mIsDestroyed && !egServerHandled){ 
 				mHelper.dispose();
 				mHelper = null;
 				Log.d(TAG, "handlePaid mHelper.dispose as destroyed");
 			}
-			mIsProcessing = false;
+			mIsProcessing = egServerHandled;
 		}
 
 		return initQuery;
@@ -235,6 +239,8 @@ public class GGPay {
 			if (result.isFailure()) {
 
 				Log.e(TAG, "Failed to query inventory: " + result);
+				UiUtil.dissmissLoading(mActivity);
+				if(mGGPayListener != null)mGGPayListener.onResult(GGPayListener.GGPAY_FAIL,false);
 			} else {
 				
 				Log.d(TAG, "Query inventory was successful. result=" + result);
@@ -285,6 +291,11 @@ public class GGPay {
 
 			} else {
 				Log.d(TAG, "Consumption fail");
+			}
+			mIsProcessing = false;
+			if (mIsDestroyed && mHelper != null) {
+				mHelper.dispose();
+				mHelper = null;
 			}
 			Log.d(TAG, "End consumption flow.");
 		}

@@ -41,6 +41,7 @@ public class MimopayActivity extends Activity{
 	private static Activity mActivity = null;
 	
 	private ImageButton back;
+	private boolean mPaid = false;
 	
     public void dp(String str) {
     	Log.d("MimopayActivity", "MimopayActivity: " + str);
@@ -59,8 +60,22 @@ public class MimopayActivity extends Activity{
 		
 	    mActivity = this;
 		dp("MimopayActivity: onCreate");
+		// Restored after the process ended, the order is gone.
+		if (mPayInfo == null) {
+			finish();
+			return;
+		}
 		
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving without a successful payment tells the caller that it failed.
+		if (!mPaid && mPayCallbackFromUi != null) {
+			mPayCallbackFromUi.onPayResult(2);
+		}
 	}
 	
 	private void initViews() {
@@ -123,6 +138,7 @@ public class MimopayActivity extends Activity{
     				if (mPayCallbackFromUi != null) {
     					mPayCallbackFromUi.onPayResult(0);
     				}
+    				mPaid = true;
     				mActivity.finish();
     			} else {
     				UiUtil.showToast(mActivity, "Payment Failed!");

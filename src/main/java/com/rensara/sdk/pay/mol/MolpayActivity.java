@@ -82,7 +82,11 @@ public class MolpayActivity extends Activity {
             public void onClick(View v) {
                 //跳转到自定义金额支付
                 if(!TextUtils.isEmpty(editNumber.getText())) {
-                    TotleMoney = Float.valueOf(editNumber.getText().toString().replace("$",""));
+                    try {
+                        TotleMoney = Float.valueOf(editNumber.getText().toString().replace("$",""));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 onPay();
             }
@@ -112,7 +116,7 @@ public class MolpayActivity extends Activity {
     private void onPay(){
         Bundle inputBundle = new Bundle();
         inputBundle.putString("referenceId", ReferenceId);
-        inputBundle.putLong("amount", (long) (TotleMoney*100));
+        inputBundle.putLong("amount", Math.round(TotleMoney*100));
         inputBundle.putString("currencyCode", "USD");
         inputBundle.putString("description", Description);
         inputBundle.putString("customerId", CustomerId);
@@ -124,7 +128,7 @@ public class MolpayActivity extends Activity {
                 }
             });
         }catch (Exception e){
-
+            Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -145,7 +149,7 @@ public class MolpayActivity extends Activity {
             });
 
         }catch (Exception e){
-
+            Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -155,14 +159,11 @@ public class MolpayActivity extends Activity {
 
         String res = bundle.getString("result");
         String resInfo = bundle.getString("resultInfo");
+        // onDestroy reports this result once the activity finishes.
         if (res.equals("A10000")){
-        	if (mPayCallbackFromUi != null) {
-        		mPayCallbackFromUi.onPayResult(0);
-        	}
+        	mPayResult = 0;
         }else{
-        	if (mPayCallbackFromUi != null) {
-        		mPayCallbackFromUi.onPayResult(2);
-        	}
+        	mPayResult = 2;
         }
         Toast.makeText(mActivity, resInfo, Toast.LENGTH_SHORT).show();
         mActivity.finish();
