@@ -96,13 +96,13 @@ public class EGAppHttpUtil {
         // Connect and socket timeouts here are 5 seconds, shorter than the 15 seconds used by get.
         HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
         HttpConnectionParams.setSoTimeout(httpParameters, 5000);
-        
+        DefaultHttpClient httpclient = null;
         try {
             HttpEntity httpentity = new UrlEncodedFormEntity(params, "utf-8");
             // 设置HTTP POST请求参数必须用NameValuePair对象
             httpRequest.setEntity(httpentity);
             // 创建HttpClient对象
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             // 获取HttpResponse
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // 判断是够请求成功
@@ -116,6 +116,10 @@ public class EGAppHttpUtil {
 			}
         } catch (Exception e) {
         	LogUtils.d(TAG, "failed: "+e.toString());
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return null;
 	}

@@ -233,6 +233,6 @@ public class EGAppUtil {
 	public static void savePrefInt(Context context, String key, int value)
 	{
 		SharedPreferences share = context.getSharedPreferences("egapp.perf", Context.MODE_PRIVATE);
-		share.edit().putInt(key, value).commit();
+		share.edit().putString(key, String.valueOf(value)).commit();
 	}
 }

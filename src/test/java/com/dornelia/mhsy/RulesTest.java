@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rensara.egapp.EGAppUtil;
 import com.rensara.egapp.fb.DataType;
+import com.rensara.egapp.fb.FileUtil;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.user.EGProtocol;
 import com.rensara.utils.Util;
@@ -93,6 +95,9 @@ public class RulesTest {
         assertEquals("a=b", kvs.get("pwd"));
         assertEquals("1", kvs.get("AccCnt"));
         assertEquals(3, kvs.size());
+        EGAppUtil.savePrefInt(RuntimeEnvironment.getApplication(), "egapp.test.count", 7);
+        assertEquals(7, EGAppUtil.getPrefInt(RuntimeEnvironment.getApplication(), "egapp.test.count", 0));
+        assertEquals(0, FileUtil.getSubFileCount("no-such-folder"));
     }
 
     @Test

@@ -140,8 +140,8 @@ public class ServiceTest extends SdkTestBase {
         assertEquals(4f, prompt.mRating, 0f);
         assertTrue(StandIns.serverLog().contains("CSMClient_evaluate.action {appId=YOUR_EG_APP_ID, uuid=" + Connector.GetUserId() + "_eg, rating=4.0, msgId=" + prompt.mId));
 
-        // a picked gallery image is previewed, uploaded, and shown in its message
-        File picture = new File(cs.getFilesDir(), "shot.png");
+        // a picked gallery image, its name in capitals, is previewed, uploaded, and shown in its message
+        File picture = new File(cs.getFilesDir(), "shot.PNG");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -172,6 +172,15 @@ public class ServiceTest extends SdkTestBase {
         EGSDK.getInstance().updateRoleInfo(role);
         FbMain main = org.robolectric.Robolectric.buildActivity(FbMain.class).setup().get();
         ListView list = view(main, "eg_fb_list");
+        // a picker that answers without data, and a cancelled one, leave no image attached
+        click(main, "eg_fb_sel_img_btn");
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+        java.lang.reflect.Field attached = FbMain.class.getDeclaredField("picPath");
+        attached.setAccessible(true);
+        attached.set(main, "/sdcard/shot.png");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertNull(attached.get(main));
         type(main, "eg_fb_edit_text", "Hello from FbMain");
         click(main, "eg_fb_send_btn");
         StandIns.waitFor("message", () -> itemWith(list, "Hello from FbMain") != null);

@@ -33,6 +33,7 @@ public class Cache {
 
 	public void clear() {
 		mCache.clear();
+		mCacheIndex.clear();
 		curCnt = 0;
 	}
 
@@ -41,8 +42,9 @@ public class Cache {
 	}
 
 	public void remove(String key) {
-		curCnt--;
-		mCache.remove(key);
+		if (mCache.remove(key) != null) {
+			curCnt--;
+		}
 		mCacheIndex.remove(key);
 	}
 
@@ -52,15 +54,16 @@ public class Cache {
 			// when full, the whole cache is dropped
 			if (curCnt > mSize) {
 				mCache.clear();
+				mCacheIndex.clear();
 				curCnt = 0;
 			}
+			curCnt++;
 		}
 
 		CacheItem item = new CacheItem();
 		item.mObj = obj;
 		mCache.put(key, item);
 		mCacheIndex.put(key, mIndex);
-		curCnt++;
 	}
 
 	public Object get(String key) {

@@ -30,9 +30,9 @@ public class ContentMgr {
     }
 
     public static class Channel {
-        List<DataType.Item> items;
-        boolean loading = false;
-        boolean netLoaded = false;
+        volatile List<DataType.Item> items;
+        volatile boolean loading = false;
+        volatile boolean netLoaded = false;
     }
 
     private Map<String, Channel> mItems = new HashMap<String, Channel>();
@@ -79,7 +79,7 @@ public class ContentMgr {
         return items;
     }
 
-    public boolean asyncLoadItems(final ItemLoadListener itemLoadListener) {
+    public synchronized boolean asyncLoadItems(final ItemLoadListener itemLoadListener) {
         if (mItems.get("z").loading) {
             return false;
         }

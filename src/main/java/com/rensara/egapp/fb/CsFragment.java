@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -276,8 +277,9 @@ public class CsFragment extends BaseFragment implements View.OnClickListener {
 			}
 
 			if (path != null) {
-				if (path.endsWith("jpg") || path.endsWith("png")
-						|| path.endsWith("bmp") || path.endsWith("jpeg")) {
+				String lowerPath = path.toLowerCase(Locale.US);
+				if (lowerPath.endsWith("jpg") || lowerPath.endsWith("png")
+						|| lowerPath.endsWith("bmp") || lowerPath.endsWith("jpeg")) {
 					picPath = path;
 					ContentResolver resolver = mActivity.getContentResolver();
 					try {
@@ -286,7 +288,9 @@ public class CsFragment extends BaseFragment implements View.OnClickListener {
 						imageView.setImageBitmap(bm);
 						imageShowCtrl.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
-						// preview stays hidden if the image can't be decoded
+						// an image that can't be decoded is not attached
+						picPath = null;
+						alert();
 					}
 				} else {
 					alert();

@@ -41,8 +41,10 @@ import com.rensara.utils.TurAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -123,14 +125,14 @@ public class FbMain extends Activity implements OnClickListener{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The preview is hidden for every result from the picker, including a cancel, and is shown
-		// again only when a valid image is decoded.
+		// The preview and the attached image are dropped for every result from the picker,
+		// including a cancel, and come back only when a valid image is decoded.
 		if (requestCode == 100083) {
 			imageShowCtrl.setVisibility(View.INVISIBLE);
+			picPath = null;
 		}
-		if (resultCode == Activity.RESULT_OK) {
-			// data can be null for some results; any exception in this block is swallowed, leaving
-			// picPath and the preview unchanged.
+		if (resultCode == Activity.RESULT_OK && data != null) {
+			// An item that cannot be read as an image gets the invalid-image notice.
 			Uri uri = data.getData();
 			LogUtils.e("FbMain", "uri = " + uri);
 			try {
@@ -142,19 +144,21 @@ public class FbMain extends Activity implements OnClickListener{
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
+					String lowerPath = path.toLowerCase(Locale.US);
 					
 					//验证是否为图片库对象
-					if (path.endsWith("jpg") 
-							|| path.endsWith("png")
-							|| path.endsWith("bmp") 
-							|| path.endsWith("jpeg")) {
+					if (lowerPath.endsWith("jpg") 
+							|| lowerPath.endsWith("png")
+							|| lowerPath.endsWith("bmp") 
+							|| lowerPath.endsWith("jpeg")) {
 						
 						// picPath only acts as the flag that an image is attached; the upload
 						// reads the bitmap from imageView, not from this path.
 						picPath = path ;
 						/* 将Bitmap设定到ImageView */
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						imageView.setImageBitmap(bitmap);
 			
 						imageShowCtrl.setVisibility(View.VISIBLE);
@@ -165,6 +169,8 @@ public class FbMain extends Activity implements OnClickListener{
 					alert();
 				}
 			} catch (Exception e) {
+				picPath = null;
+				alert();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

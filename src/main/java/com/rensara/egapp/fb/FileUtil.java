@@ -70,10 +70,10 @@ public class FileUtil {
 		// Missing file and empty file both yield null, so callers cannot tell them apart.
 		if(!file.exists()) return null;
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			// available() is taken as the whole file size, and a single read fills the buffer; the
-			// input stream is not closed here.
+			fis = new FileInputStream(file);
+			// available() is taken as the whole file size, and a single read fills the buffer.
 			int len = fis.available();
 			if(len <= 0) return null;
 			byte[] bytes = new byte[len];
@@ -81,6 +81,8 @@ public class FileUtil {
 			return bytes;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeInputStream(fis);
 		}
 		
 		return null;
@@ -98,8 +100,9 @@ public class FileUtil {
 	
 	public static int getSubFileCount(String rootPath){
 		File root = new File(FileUtil.SDPATH  + "//" + rootPath);
-		// listFiles returns null when the path is not a directory, which throws here.
-		return root.listFiles().length;
+		// listFiles returns null when the path is not a directory, which counts as empty.
+		File[] files = root.listFiles();
+		return files == null ? 0 : files.length;
 	}
 
 	public static boolean cleanFolder(String rootPath, String filter){

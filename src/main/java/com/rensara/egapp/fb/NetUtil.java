@@ -113,6 +113,8 @@ public class NetUtil {
 				e.printStackTrace();
 				LogUtils.d(TAG, "getString Exception url=" + url);
 				return "";
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 	
 			LogUtils.d(TAG,"getString done url=" + url + " " + sb.toString());			

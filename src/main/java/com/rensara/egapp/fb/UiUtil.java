@@ -31,8 +31,8 @@ public class UiUtil {
     	if(isShowing){
 			return ;
 		}
-		isShowing = true;
 		if(mActivity != null){
+			isShowing = true;
 			mActivity.runOnUiThread(new Runnable() {
 
 				@Override

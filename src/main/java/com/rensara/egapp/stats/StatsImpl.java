@@ -53,14 +53,19 @@ public class StatsImpl {
     private SendThread mThread;
 
     private class SendThread extends Thread {
-        public Looper mLooper;
+        public volatile Looper mLooper;
+        public volatile boolean mQuit;
         public void run() {
             Looper.prepare();
             mLooper = Looper.myLooper();
-            mHandler = new SendHandler();
+            if (mQuit) return;
             // Reports added before the handler existed only set mInitHasReports, so the first send
-            // is posted here once the looper thread is ready.
-            if (mInitHasReports) sendReportMsg();
+            // is posted here once the looper thread is ready; the lock keeps a report added
+            // meanwhile from being missed.
+            synchronized (StatsImpl.this) {
+                mHandler = new SendHandler();
+                if (mInitHasReports) sendReportMsg();
+            }
             LogUtils.d(TAG, "SendThread looper=" + mLooper);
             Looper.loop();
         }
@@ -73,9 +78,12 @@ public class StatsImpl {
                     case MSG_SEND: {
                         LogUtils.d(TAG, "Do send now");
                         List<Report> sentReports = new ArrayList<Report>();
-                        // Iterates the shared list without holding the lock that addReport and
-                        // delReport use.
-                        for (Report r : mReports) {
+                        // Iterates a copy taken under the lock that addReport and delReport use.
+                        List<Report> pending;
+                        synchronized (StatsImpl.this) {
+                            pending = new ArrayList<Report>(mReports);
+                        }
+                        for (Report r : pending) {
                             String rUrl = Config.egapp_string_stats_url;
                             if (r.reportType == REPORT_TYPE_INSTALL) {
                                 rUrl += "confirmdevice";
@@ -90,8 +98,7 @@ public class StatsImpl {
                             }
                             boolean ok = sendPost(r.values, rUrl);
                             // A report counts as sent only when the response body contains
-                            // "success". Removal happens after the loop because removing during
-                            // iteration would break the iterator.
+                            // "success". Removal happens after the loop, under the lock.
                             if (ok) sentReports.add(r);
                             if (ok && r.reportType == REPORT_TYPE_INSTALL) {
                                 EGAppUtil.savePrefString(mContext, "egapp.install.lastver", mContext.getPackageName());
@@ -138,8 +145,11 @@ public class StatsImpl {
     public void destroy() {
         if (mThread != null) {
             // mLooper is set on the send thread, so it can still be null if destroy runs before
-            // that thread has started looping.
-            mThread.mLooper.quit();
+            // that thread has started looping; the thread then stops itself.
+            mThread.mQuit = true;
+            if (mThread.mLooper != null) {
+                mThread.mLooper.quit();
+            }
         }
     }
 
@@ -261,7 +271,7 @@ public class StatsImpl {
         return values;
     }
 
-    private void sendReportMsg() {
+    private synchronized void sendReportMsg() {
         // Every new report resets the retry counter and triggers a send after 500 ms, which also
         // flushes any older pending reports.
         mTryCnt = 0;
