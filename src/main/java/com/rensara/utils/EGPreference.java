@@ -107,7 +107,7 @@ public class EGPreference {
     }
 
     /*=============================
-     * file operations
+     * file operations: the account file lives in the app's private files folder
      =============================*/
     private static Map<String, String> readPrefsFromSdcard(Context context) {
     	String fileName = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;

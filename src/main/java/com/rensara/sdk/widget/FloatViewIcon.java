@@ -196,7 +196,11 @@ public class FloatViewIcon {
 			// there.
 			Util.saveIntPref(mContext, "last_y", (int)mTouchYEnd);
 			Util.saveIntPref(mContext, "last_x", (int)mTouchXEnd);
-			wm.removeView(mView);
+			try {
+				wm.removeView(mView);
+			} catch (IllegalArgumentException e) {
+				// already gone with its activity's window
+			}
 			mView = null;
 		}
 	}

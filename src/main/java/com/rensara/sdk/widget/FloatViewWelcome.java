@@ -171,7 +171,11 @@ public class FloatViewWelcome {
 			mOutAnim.cancel();
 		}
 
-		wm.removeView(mView);
+		try {
+			wm.removeView(mView);
+		} catch (IllegalArgumentException e) {
+			// already gone with its activity's window
+		}
 	}
 
 	private void updateViewPosition() {
