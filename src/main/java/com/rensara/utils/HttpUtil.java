@@ -30,7 +30,6 @@ public class HttpUtil {
         try {
             getUrl = new URL(url);
             httpConn = (HttpURLConnection) getUrl.openConnection();
-            httpConn.setDoOutput(false);
             httpConn.setRequestMethod("GET");
             httpConn.setRequestProperty("Content-Type", "application/octet-stream");
             httpConn.setRequestProperty("Charset", "utf-8");
