@@ -250,13 +250,13 @@ public class GameSdk {
                         EGPay.getInstance().pay(payInfo, new EGPay.PayCallback() {
                             @Override
                             public void onPayResult(int status) {
-                                // Status 0, 1 and 2 are only logged; nothing is reported back to
+                                // Success, cancel and failure are only logged; nothing is reported back to
                                 // the game, and any other status is ignored.
-                                if (status == 0) {
+                                if (status == EGPay.CODE_PAY_SUCCESS) {
                                     Log.d(TAG, "支付成功!");
-                                }else if (status == 1) {
+                                }else if (status == EGPay.CODE_PAY_CANCEL) {
                                     Log.d(TAG, "取消支付!");
-                                } else if (status == 2) {
+                                } else if (status == EGPay.CODE_PAY_FAIL) {
                                     Log.d(TAG, "支付失败!");
                                 }
                             }
@@ -271,11 +271,11 @@ public class GameSdk {
                         EGPay.getInstance().payGG(payInfo, new EGPay.PayCallback() {
                             @Override
                             public void onPayResult(int status) {
-                                if (status == 0) {
+                                if (status == EGPay.CODE_PAY_SUCCESS) {
                                     Log.d(TAG, "支付成功!");
-                                }else if (status == 1) {
+                                }else if (status == EGPay.CODE_PAY_CANCEL) {
                                     Log.d(TAG, "取消支付!");
-                                } else if (status == 2) {
+                                } else if (status == EGPay.CODE_PAY_FAIL) {
                                     Log.d(TAG, "支付失败!");
                                 }
                             }

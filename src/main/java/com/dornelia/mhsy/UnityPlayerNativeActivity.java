@@ -75,20 +75,20 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			@Override
 			public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
 
-				if(code == 3){
+				if(code == EGSDK.CODE_USER_LOGOUT){
 					Log.d(TAG,"用户注销成功!");
 					Connector.unity3dSendMessageToMain("CBDidLogout",null);
-				}else if(code == 0){
+				}else if(code == EGSDK.CODE_USER_LOGIN_SUCCESS){
 					Log.d(TAG,"SDK登录成功！");
 					HashMap<String,String> userData = new HashMap<String,String>();
 					userData.put("uid",userInfo.uid);
 					userData.put("token",userInfo.token);
 					Connector.unity3dSendMessageToMain("CBUserLoginSuccess", userData);
 					GameSdk.getInstance().uid = userInfo.uid;
-				}else if(code == 1){
+				}else if(code == EGSDK.CODE_USER_LOGIN_CANCEL){
 					Log.d(TAG,"用户取消登录!");
 					GameSdk.getInstance().login();
-				}else if(code == 2){
+				}else if(code == EGSDK.CODE_USER_LOGIN_FAIL){
 					Log.d(TAG,"SDK登录失败！");
 					GameSdk.getInstance().login();
 				}

@@ -1,6 +1,7 @@
 package com.rensara.sdk.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rensara.sdk.pay.ThirdPay;
@@ -44,7 +45,7 @@ public class EGPay {
 		Activity mActivity = EGPayImpl.getInstance().getContext();
 		// Reads the locally stored "thirdpay" flag; only the exact value "yes" routes to ThirdPay,
 		// anything else including a missing key uses Google Play.
-		SharedPreferences olCfg = mActivity.getSharedPreferences("eg_ol_cfg", 0);
+		SharedPreferences olCfg = mActivity.getSharedPreferences("eg_ol_cfg", Context.MODE_PRIVATE);
 		String thirdpay = olCfg.getString("thirdpay", "no");
 		if("yes".equals(thirdpay)){
 			ThirdPay.showThirdPay(mActivity, payInfo, payCallback);

@@ -39,9 +39,9 @@ public class LoginEntryFragment extends BaseFragment
 			NewMainLoginActivity.getInstance().mLastCode = code;
 			LogUtils.d(TAG, "loginInUI:code=" + code);
 			UiUtil.dissmissLoading(mActivity);
-			// Code 0 means success. It marks the app as no longer first run, turns on auto-login,
+			// Success marks the app as no longer first run, turns on auto-login,
 			// closes the screen, then reports the result to LoginMgr.
-			if (code == 0)
+			if (code == EGSDK.CODE_USER_LOGIN_SUCCESS)
 			{
 				EGPreference.saveString(EGSDKImpl.getInstance().getContext(),
 						EGPreference.EG_SDK_ISFIRST, "nofirst");

@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment
 			NewMainLoginActivity.getInstance().mLastCode = code;
 			LogUtils.d(TAG, "loginInUI:code=" + code);
 			UiUtil.dissmissLoading(mActivity);
-			if (code == 0)
+			if (code == EGSDK.CODE_USER_LOGIN_SUCCESS)
 			{
 				// Only a successful account login saves what was sent as the default account.
 				AccountMgr.getInstance().addDefault(uiAccount);
@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment
 			NewMainLoginActivity.getInstance().mLastCode = code;
 			LogUtils.d(TAG, "loginInUI:code=" + code);
 			UiUtil.dissmissLoading(mActivity);
-			if (code == 0)
+			if (code == EGSDK.CODE_USER_LOGIN_SUCCESS)
 			{
 				// Success turns auto-login on; failure turns it off.
 				LoginMgr.getInstance().setAutoLogin(true);

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.third.fbv4.Fb;
 import com.rensara.sdk.user.center.BaseFragment;
@@ -24,7 +25,7 @@ import com.rensara.utils.LogUtils;
 public class NewMainLoginActivity extends FragmentActivity {
     protected static final String TAG = "Center";
 
-    public int mLastCode = 1;
+    public int mLastCode = EGSDK.CODE_USER_LOGIN_CANCEL;
     private BaseFragment mLastFrag;
     private boolean islarge = true;
     private static NewMainLoginActivity mInstance;
@@ -189,7 +190,7 @@ public class NewMainLoginActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         AccountSelectPop.getInstance().destroy();
-        if (mLastCode != 0) {
+        if (mLastCode != EGSDK.CODE_USER_LOGIN_SUCCESS) {
             // notify the last result if this activity closes without a successful login
             LoginMgr.getInstance().onUiLoginDone(mLastCode, null);
         }

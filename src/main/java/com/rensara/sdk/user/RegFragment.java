@@ -148,10 +148,10 @@ public class RegFragment extends BaseFragment {
             }
             LogUtils.d(TAG, "doRegister:" + "code=" + code + " " + userInfo);
             UiUtil.dissmissLoading(mActivity);
-            if (code == 0) {
+            if (code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
                 AccountMgr.AccountInfo i = new AccountMgr.AccountInfo(mAcc, mMd5Pwd, mPwdLen);
                 AccountMgr.getInstance().addDefault(i);
-                LoginMgr.getInstance().setLastLoginType(0);
+                LoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_ACCOUNT);
                 LoginMgr.getInstance().setAutoLogin(true);
                 mActivity.finish();
                 if (mIsBinding) {

@@ -87,7 +87,7 @@ public class ResetPwdFragment extends BaseFragment {
     };
   
 	/**
-	 * Result of either reset call; code 1024 is treated as success and any other code as failure.
+	 * Result of either reset call; CODE_RESET_OK is treated as success and any other code as failure.
 	 */
 	private LoginMgr.LoginMgrCallback mResetCallback = new LoginMgr.LoginMgrCallback() {
 
@@ -103,7 +103,7 @@ public class ResetPwdFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (code == 1024) {
+                        if (code == LoginMgr.CODE_RESET_OK) {
                             // The input form is hidden and the hint text is reused to show the
                             // success message.
                             mReseted = true;

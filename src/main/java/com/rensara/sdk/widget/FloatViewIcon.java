@@ -3,6 +3,7 @@ package com.rensara.sdk.widget;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -158,7 +159,7 @@ public class FloatViewIcon {
 			// A window of the activity's own needs no overlay permission.
 			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
-			wmParams.format = 1;
+			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.gravity = Gravity.TOP | Gravity.LEFT; // 调整悬浮窗口至左上角

@@ -33,10 +33,10 @@ public class FortumoWrapActivity extends PaymentActivity {
 			return;
 		}
 		if(mPayCallbackFromUi != null){
-			if(code == 2){
-				mPayCallbackFromUi.onPayResult(0);
+			if(code == MpUtils.MESSAGE_STATUS_BILLED){
+				mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_SUCCESS);
 			}else{
-				mPayCallbackFromUi.onPayResult(2);
+				mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_FAIL);
 			}
 		}
 		mActivity.finish();

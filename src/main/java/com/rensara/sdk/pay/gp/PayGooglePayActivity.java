@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.rensara.sdk.api.EGPay;
 import com.rensara.sdk.pay.PayMgr;
 import com.rensara.sdk.pay.util.Config;
 
@@ -54,11 +55,11 @@ public class PayGooglePayActivity extends Activity {
 			}
 			
 			if(code == GGPay.GGPayListener.GGPAY_SUCCESS){ 
-				PayMgr.getInstance().notifyPayFinalResult(0); 
+				PayMgr.getInstance().notifyPayFinalResult(EGPay.CODE_PAY_SUCCESS); 
 			} else if(code == GGPay.GGPayListener.GGPAY_FAIL){ 
-				PayMgr.getInstance().notifyPayFinalResult(2); 
+				PayMgr.getInstance().notifyPayFinalResult(EGPay.CODE_PAY_FAIL); 
 			} else if(code == GGPay.GGPayListener.GGPAY_OWN){ 
-				PayMgr.getInstance().notifyPayFinalResult(1); 
+				PayMgr.getInstance().notifyPayFinalResult(EGPay.CODE_PAY_CANCEL); 
 			}
 			
 			mActivity.finish();

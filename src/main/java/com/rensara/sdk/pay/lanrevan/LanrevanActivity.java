@@ -164,9 +164,8 @@ public class LanrevanActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				// SIM states 0 and 1 are TelephonyManager's SIM_STATE_UNKNOWN and
-				// SIM_STATE_ABSENT. SMS payment is refused for either.
-				if (tm.getSimState() == 0 || 1 == tm.getSimState()) {
+				// SMS payment is refused while the SIM state is unknown or the SIM is absent.
+				if (tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || TelephonyManager.SIM_STATE_ABSENT == tm.getSimState()) {
 					Toast.makeText(mActivity,"Please make sure the sim card is inserted or sim card is temporarily unavailable!",Toast.LENGTH_SHORT).show();
 
 				} else {
@@ -258,8 +257,8 @@ public class LanrevanActivity extends Activity {
 	
 
 	/**
-	 * Maps Lanrevan result codes onto the caller's codes: 1 becomes 0 and finishes the activity, 2
-	 * becomes 2 and finishes, and 0 becomes 1 and keeps the screen open.
+	 * Maps Lanrevan result codes onto the caller's codes: 1 is success and finishes the activity, 2
+	 * is failure and finishes, and 0 is a cancel that keeps the screen open.
 	 */
 	class LanreVanCallback extends IPayCallback{
 
@@ -269,13 +268,13 @@ public class LanrevanActivity extends Activity {
 			String warn = "";
 			if (code == 1) {
 				if (mPayCallbackFromUi != null){
-					mPayCallbackFromUi.onPayResult(0);
+					mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_SUCCESS);
 				}
 				mActivity.finish();
 			} else if (code == 2) //Thanh toan khong thanh cong
 			{
 				if (mPayCallbackFromUi != null){
-					mPayCallbackFromUi.onPayResult(2);
+					mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_FAIL);
 					
 				int errorCode = blueMsg.getCode();
 				// Error codes not listed here leave warn empty, so the toast shows only the
@@ -337,7 +336,7 @@ public class LanrevanActivity extends Activity {
 				mActivity.finish();
 			} else if (code == 0) {
 				if (mPayCallbackFromUi != null){
-					mPayCallbackFromUi.onPayResult(1);
+					mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_CANCEL);
 				}
 			}
 

@@ -74,7 +74,7 @@ public class MimopayActivity extends Activity{
 		super.onDestroy();
 		// Leaving without a successful payment tells the caller that it failed.
 		if (!mPaid && mPayCallbackFromUi != null) {
-			mPayCallbackFromUi.onPayResult(2);
+			mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_FAIL);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class MimopayActivity extends Activity{
     		if (params != null) {
     			if (status.equals("SUCCESS")) {
     				if (mPayCallbackFromUi != null) {
-    					mPayCallbackFromUi.onPayResult(0);
+    					mPayCallbackFromUi.onPayResult(EGPay.CODE_PAY_SUCCESS);
     				}
     				mPaid = true;
     				mActivity.finish();

@@ -161,9 +161,9 @@ public class MolpayActivity extends Activity {
         String resInfo = bundle.getString("resultInfo");
         // onDestroy reports this result once the activity finishes.
         if (res.equals("A10000")){
-        	mPayResult = 0;
+        	mPayResult = EGPay.CODE_PAY_SUCCESS;
         }else{
-        	mPayResult = 2;
+        	mPayResult = EGPay.CODE_PAY_FAIL;
         }
         Toast.makeText(mActivity, resInfo, Toast.LENGTH_SHORT).show();
         mActivity.finish();

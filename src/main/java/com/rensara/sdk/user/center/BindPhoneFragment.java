@@ -191,10 +191,10 @@ public class BindPhoneFragment extends BaseFragment {
 
                         @Override
                         public void run() {
-                            // 1020 is the success code. Only success starts the 60-second
+                            // Only success starts the 60-second
                             // countdown. Anything else returns to idle, so the user can retry at
                             // once.
-                            if (code == 1020) {
+                            if (code == LoginMgr.CODE_SMS_OK) {
                                 mCodeExpire = CODE_EXPIRE_MAX;
                                 mHandler.postDelayed(smsCd, 1000);
                                 mEditCode.requestFocus();

@@ -71,10 +71,10 @@ public class ChgPwdFragment extends BaseFragment {
                 	LoginMgr.getInstance().doChgPwd(info.account, pwd, newPwd, new EGSDK.LoginCallback() {
     					@Override
     					public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
-    						// 1010 means the password was changed. The stored default account is
+    						// The password was changed: the stored default account is
     						// updated and saved, so that the saved credentials match the new
     						// password.
-    						if (code == 1010) {
+    						if (code == LoginMgr.CODE_CHGPWD_OK) {
     							Center.getInstance().hideInput();
     							if(mActivity != null ){
                     				UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("eg_ucenter_chgpwd_succeed", "string", mActivity.getPackageName())));
@@ -90,7 +90,7 @@ public class ChgPwdFragment extends BaseFragment {
 					                	chgpwdBt.setEnabled(true);
 					                }
 					            });
-    						}else if(code == 1012)
+    						}else if(code == LoginMgr.CODE_CHGPWD_WRONG_PWD)
     						{
     							if(mActivity != null ){
                     				UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("eg_ucenter_chgpwd_pwd_wrong", "string", mActivity.getPackageName())));

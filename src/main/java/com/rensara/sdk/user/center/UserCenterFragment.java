@@ -1,6 +1,7 @@
 package com.rensara.sdk.user.center;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class UserCenterFragment extends BaseFragment{
                 tv.setText(mStrings[i]);
 
                 ImageButton btn = (ImageButton)((LinearLayout)v.getParent()).getChildAt(0);
-                btn.setBackgroundDrawable(new ColorDrawable(0));
+                btn.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 btn.setImageResource(mImgs[i]);
                 btn.setOnClickListener(mOnClickListener);
                 // The tag is set only on slots that were filled. refreshBindPhone uses a null tag
