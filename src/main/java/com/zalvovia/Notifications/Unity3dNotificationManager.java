@@ -125,13 +125,13 @@ public class Unity3dNotificationManager extends BroadcastReceiver {
 	    .append(SplitString) 
 	    .append(String.valueOf(triHour)) 
 	    .append(SplitString) 
-	    .append(String.valueOf(String.valueOf(triMinute))) 
+	    .append(String.valueOf(triMinute)) 
 	    .append(SplitString) 
-	    .append(String.valueOf(String.valueOf(triSecond))) 
+	    .append(String.valueOf(triSecond)) 
 	    .append(SplitString) 
-	    .append(String.valueOf(String.valueOf(repeat))) 
+	    .append(String.valueOf(repeat)) 
 	    .append(SplitString) 
-	    .append(String.valueOf(String.valueOf(repeatDays)))
+	    .append(String.valueOf(repeatDays))
 	    .toString();
 
 		//check who has this ID

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.lanrevan.data.TransactionInfo;
+import com.lanrevan.pay.Client;
+import com.lanrevan.sdk.msisdn.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,98 +20,79 @@ import java.util.List;
 public class TransRecordStore
 {
     private SQLiteDatabase database;
-    private static String tableName;
+    private static String tableName = "transRecord";
     private TransRecordDbHelper dbHelper;
     private Context context;
-
-    static
-    {
-        tableName = "transRecord";
-    }
 
     /**
      * Opens a writable database at construction, so creating the store may create or upgrade the
      * database file.
      */
-    public TransRecordStore(Context paramContext)
+    public TransRecordStore(Context context)
     {
-        this.dbHelper = new TransRecordDbHelper(paramContext);
+        this.dbHelper = new TransRecordDbHelper(context);
         this.database = this.dbHelper.getWritableDatabase();
-        this.context = paramContext;
+        this.context = context;
     }
 
     // Records still waiting for upload, or null when there are none.
     public List getPendingRecords()
     {
-        List localObject1 = null;
-        List localList = new ArrayList();
-        new ContentValues();
+        List records = new ArrayList();
         // Reads every row still flagged "1"; the column is spelled "promotinId" in the table,
         // matching the insert below.
-        Cursor localCursor = this.database.query(tableName, null, "uploadflag=?", new String[] { "1" }, null, null, null);
-        while (localCursor.moveToNext())
+        Cursor cursor = this.database.query(tableName, null, "uploadflag=?", new String[] { "1" }, null, null, null);
+        while (cursor.moveToNext())
         {
-            TransactionInfo localTransactionInfo = new TransactionInfo();
-            localTransactionInfo.transactionId = localCursor.getString(localCursor.getColumnIndex("transactionId"));
-            localTransactionInfo.productId = localCursor.getString(localCursor.getColumnIndex("productId"));
-            localTransactionInfo.promotionId = localCursor.getString(localCursor.getColumnIndex("promotinId"));
-            localTransactionInfo.imsi = localCursor.getString(localCursor.getColumnIndex("imsi"));
-            localTransactionInfo.imei = localCursor.getString(localCursor.getColumnIndex("imei"));
-            localTransactionInfo.timestamp = localCursor.getString(localCursor.getColumnIndex("timestamp"));
-            localTransactionInfo.sdkVersion = localCursor.getString(localCursor.getColumnIndex("sdkVersion"));
-            localTransactionInfo.payType = localCursor.getString(localCursor.getColumnIndex("payType"));
-            localTransactionInfo.uploadFlag = localCursor.getString(localCursor.getColumnIndex("uploadflag"));
-            localTransactionInfo.romVersion = localCursor.getInt(localCursor.getColumnIndex("romVersion"));
-            localList.add(localTransactionInfo);
+            TransactionInfo record = new TransactionInfo();
+            record.transactionId = cursor.getString(cursor.getColumnIndex("transactionId"));
+            record.productId = cursor.getString(cursor.getColumnIndex("productId"));
+            record.promotionId = cursor.getString(cursor.getColumnIndex("promotinId"));
+            record.imsi = cursor.getString(cursor.getColumnIndex("imsi"));
+            record.imei = cursor.getString(cursor.getColumnIndex("imei"));
+            record.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
+            record.sdkVersion = cursor.getString(cursor.getColumnIndex("sdkVersion"));
+            record.payType = cursor.getString(cursor.getColumnIndex("payType"));
+            record.uploadFlag = cursor.getString(cursor.getColumnIndex("uploadflag"));
+            record.romVersion = cursor.getInt(cursor.getColumnIndex("romVersion"));
+            records.add(record);
         }
-        localCursor.close();
+        cursor.close();
         // An empty result becomes null, so callers must check for null rather than for an empty
         // list.
-        if ((localList != null) && (localList.size() > 0)) {
-            localObject1 = localList;
-        }
-        return localObject1;
+        return records.size() > 0 ? records : null;
     }
 
     /**
      * Returns true when at least one row with that transaction id was removed.
      */
-    public boolean deleteRecord(String paramString)
+    public boolean deleteRecord(String transactionId)
     {
-        boolean bool = false;
-        if (this.database.delete(tableName, "transactionId=?", new String[] { paramString }) != 0) {
-            bool = true;
-        }
-        return bool;
+        return this.database.delete(tableName, "transactionId=?", new String[] { transactionId }) != 0;
     }
 
     /**
-     * paramString1 is the transaction id and paramString2 the timestamp; product, promotion, IMSI,
-     * IMEI and ROM version are read from the client and device at insert time. New rows always
-     * start pending with uploadflag "1".
+     * Product, promotion, IMSI, IMEI and ROM version are read from the client and device at insert
+     * time. New rows always start pending with uploadflag "1".
      */
-    public boolean insertRecord(String paramString1, String paramString2, int paramInt)
+    public boolean insertRecord(String transactionId, String timestamp, int payType)
     {
-        boolean bool1 = false;
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("transactionId", paramString1);
-        localContentValues.put("productId", Integer.valueOf(com.lanrevan.pay.Client.getProductId()));
-        localContentValues.put("promotinId",com.lanrevan.pay.Client.getPromotionId());
-        localContentValues.put("imsi", com.lanrevan.pay.Client.m_iIMSI);
-        localContentValues.put("imei", com.lanrevan.sdk.msisdn.DeviceUtils.getImei(this.context));
-        localContentValues.put("timestamp", paramString2);
-        localContentValues.put("sdkVersion", Integer.valueOf(100030003));
-        localContentValues.put("romVersion", Integer.valueOf(com.lanrevan.sdk.msisdn.DeviceUtils.getRomVersion()));
-        localContentValues.put("payType", Integer.valueOf(paramInt));
-        localContentValues.put("uploadflag", "1");
+        ContentValues values = new ContentValues();
+        values.put("transactionId", transactionId);
+        values.put("productId", Client.getProductId());
+        values.put("promotinId", Client.getPromotionId());
+        values.put("imsi", Client.m_iIMSI);
+        values.put("imei", DeviceUtils.getImei(this.context));
+        values.put("timestamp", timestamp);
+        values.put("sdkVersion", 100030003);
+        values.put("romVersion", DeviceUtils.getRomVersion());
+        values.put("payType", payType);
+        values.put("uploadflag", "1");
         // SQLiteDatabase.insert returns -1 on failure, which is reported as false with no log.
-        if (this.database.insert(tableName, null, localContentValues) == -1) {
-            bool1 = false;
-        } else {
-            boolean bool2 = true;
-            Log.i("LanreVan", "create a trans");
-            bool1 = bool2;
+        if (this.database.insert(tableName, null, values) == -1) {
+            return false;
         }
-        return bool1;
+        Log.i("LanreVan", "create a trans");
+        return true;
     }
 }

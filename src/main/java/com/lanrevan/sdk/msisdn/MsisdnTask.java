@@ -60,7 +60,6 @@ class MsisdnTask implements Runnable {
 
 				retry_num--;
 				try {
-					Thread.currentThread();
 					Thread.sleep(15000);
 
 				} catch (final InterruptedException e) {

@@ -20,7 +20,7 @@ public class EGSDK implements EGSDKLifeCycle{
 		void onLoginResult(int code, UserInfo user);
 	};
 	/**
-	 * Only this subtype can be registered with setLoginCallback; the hook casts to it.
+	 * Only this subtype can be registered with setLoginCallback.
 	 */
 	public interface LoginCallback extends EGSDKCallback{
 		void onLoginResult(int code, UserInfo user);

@@ -22,10 +22,6 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 
 public class EGSDKImpl {
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 	private static final String TAG = "EGSDKImpl";
 	private static String APPID = null;
 	private static String APPKEY = null;
@@ -75,7 +71,7 @@ public class EGSDKImpl {
 						user.thirdNickName = Fb.getInstance().mLastUser == null ? null : Fb.getInstance().mLastUser.Name;
 					}
 					LoginMgr.getInstance().showWelcome(code, user);
-					((EGSDK.LoginCallback)mLoginCallback).onLoginResult(code, user);
+					mLoginCallback.onLoginResult(code, user);
 				}
 			}};
 	}
@@ -83,9 +79,7 @@ public class EGSDKImpl {
 	
 	public void setActivity(Activity activity){
 		mActivity = activity;
-		{
-			Fb.getInstance().setActivity(activity);				
-		}
+		Fb.getInstance().setActivity(activity);
 	}
 	
 	

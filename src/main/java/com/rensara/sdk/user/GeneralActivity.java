@@ -80,7 +80,7 @@ public class GeneralActivity extends FragmentActivity {
             parseIntent(intent);
         }
 
-        View closeView = (View) findViewById(getResources().getIdentifier("eg_header_close", "id", getPackageName()));
+        View closeView = findViewById(getResources().getIdentifier("eg_header_close", "id", getPackageName()));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -129,7 +129,6 @@ public class LoginFragment extends BaseFragment
 			{
 				// Success turns auto-login on; failure turns it off.
 				LoginMgr.getInstance().setAutoLogin(true);
-				String account = user.account;
 				mActivity.finish();
 				LoginMgr.getInstance().onUiLoginDone(code, user);
 			}

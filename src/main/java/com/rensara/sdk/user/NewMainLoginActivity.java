@@ -197,10 +197,10 @@ public class NewMainLoginActivity extends FragmentActivity {
         Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());
     }
     public void hideInput() {
-        View v = (View) getWindow().peekDecorView();
-        if (v != null && v != null) {
-            InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        View v = getWindow().peekDecorView();
+        if (v != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 

@@ -51,7 +51,7 @@ public class RegFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mActivity = getActivity();
-        int id = getResources().getIdentifier("eg_user_reg_inc", "layout", (mActivity).getPackageName());
+        int id = getResources().getIdentifier("eg_user_reg_inc", "layout", mActivity.getPackageName());
         mRootView = inflater.inflate(id, null);
         setupViews(mRootView);
         return mRootView;
@@ -88,7 +88,7 @@ public class RegFragment extends BaseFragment {
         if (mActivity instanceof GeneralActivity) {
             GeneralActivity a = (GeneralActivity)(mActivity);
             a.setTitle(getResources().getIdentifier("eg_user_register_with_uid_title", "string", mActivity.getPackageName()));
-            ((TextView)mRootView.findViewById(getResources().getIdentifier("eg_user_reg_bind_hint_textview", "id", mActivity.getPackageName()))).setVisibility(View.VISIBLE);
+            mRootView.findViewById(getResources().getIdentifier("eg_user_reg_bind_hint_textview", "id", mActivity.getPackageName())).setVisibility(View.VISIBLE);
             if (mThirdUidAccountType!=null && mThirdUidAccountType.contentEquals("fb")) {
                 TextView tv = (TextView)mRootView.findViewById(getResources().getIdentifier("eg_user_reg_bind_hint_textview", "id", mActivity.getPackageName()));
                 if (tv!=null) {

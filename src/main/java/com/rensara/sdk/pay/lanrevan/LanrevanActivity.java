@@ -46,7 +46,6 @@ public class LanrevanActivity extends Activity {
 	private Button vtcPay;
 	private ImageButton back;
 	private LanreVan lanreVan = null;
-	protected static final IPayCallback LanreVanCallback = null;
 	/**
 	 * Product code sent with SMS payments. It keeps this default until the user picks another
 	 * radio button.

@@ -58,8 +58,8 @@ public class BindPhoneFragment extends BaseFragment {
      * Parallel to countrys: the same index gives the dialing prefix and its country code. Index 6
      * is "+86" / "CN", which prefixIndex starts at.
      */
-    private String[] phonecodes = new String[]{"+60", "+62", "+63", "+65", "+66", "+84", "+86", "+95", "+852", "+853", "+855", "+856", "+670", "+673","+886"};;
-    private String[] countrys = new String[]{"MY", "ID", "PH", "SG", "TH", "VN", "CN", "MM", "HK", "MO", "KH", "LA", "TL","BN","TW"};;
+    private String[] phonecodes = new String[]{"+60", "+62", "+63", "+65", "+66", "+84", "+86", "+95", "+852", "+853", "+855", "+856", "+670", "+673","+886"};
+    private String[] countrys = new String[]{"MY", "ID", "PH", "SG", "TH", "VN", "CN", "MM", "HK", "MO", "KH", "LA", "TL","BN","TW"};
     private PopupWindow popupWindow;
     private LayoutInflater layoutinflater;
     private ImageButton phoneAreaBt;
