@@ -65,7 +65,7 @@ public class EGBrowser extends Activity {
 
 		// Closes only when the clicked view's tag contains "eg_header_close". A close button
 		// without that tag does nothing.
-		OnClickListener mOnClickListener = new OnClickListener() {
+		OnClickListener onClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String tag = (String) v.getTag();
@@ -76,7 +76,7 @@ public class EGBrowser extends Activity {
 		};
 
 		View closeBtn = findViewById(getResources().getIdentifier("eg_header_close", "id", getPackageName()));
-		closeBtn.setOnClickListener(mOnClickListener);
+		closeBtn.setOnClickListener(onClickListener);
 	}
 
 	/**

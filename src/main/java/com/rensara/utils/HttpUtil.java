@@ -56,28 +56,28 @@ public class HttpUtil {
         return buff.toString();
     }
 
-    public static String post(String mUrl, List<NameValuePair> params) {
-        LogUtils.d(TAG, "posting:" + mUrl);
+    public static String post(String url, List<NameValuePair> params) {
+        LogUtils.d(TAG, "posting:" + url);
         String result = "";
-        HttpPost mHttpPost = new HttpPost(mUrl);
+        HttpPost httpPost = new HttpPost(url);
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
         DefaultHttpClient client = null;
         try {
-            HttpEntity mHttpEntity = new UrlEncodedFormEntity(params, "utf-8");
-            mHttpPost.setEntity(mHttpEntity);
+            HttpEntity httpEntity = new UrlEncodedFormEntity(params, "utf-8");
+            httpPost.setEntity(httpEntity);
             client = new DefaultHttpClient(httpParameters);
-            HttpResponse mHttpResponse = client.execute(mHttpPost);
-            if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-                result = EntityUtils.toString(mHttpResponse.getEntity());
+            HttpResponse httpResponse = client.execute(httpPost);
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                result = EntityUtils.toString(httpResponse.getEntity());
                 LogUtils.d(TAG, "post result: " + result);
                 if (result == null) {
                     return "";
                 }
                 return result;
             } else {
-                LogUtils.d(TAG, "post failed: code=" + mHttpResponse.getStatusLine().getStatusCode());
+                LogUtils.d(TAG, "post failed: code=" + httpResponse.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -136,8 +136,8 @@ public class FbMain extends Activity implements OnClickListener{
 			Uri uri = data.getData();
 			LogUtils.e("FbMain", "uri = " + uri);
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					ContentResolver cr = this.getContentResolver();
 					int colunm_index = cursor

@@ -99,9 +99,9 @@ public class NetUtil {
 			HttpClient client = new DefaultHttpClient(httpParameters); 
 
 			StringBuilder sb = new StringBuilder();
-			HttpGet myget = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			try {
-				HttpResponse response = client.execute(myget);
+				HttpResponse response = client.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					sb.append(EntityUtils.toString(response.getEntity(), "utf8"));
 				}
@@ -132,10 +132,10 @@ public class NetUtil {
 		DefaultHttpClient client = new DefaultHttpClient();
 
 		byte[] result = null;
-		HttpGet myget = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		int readLen = 0;
 		try {
-			HttpResponse response = client.execute(myget);
+			HttpResponse response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				result = EntityUtils.toByteArray(entity);
@@ -163,11 +163,11 @@ public class NetUtil {
 		DefaultHttpClient client = new DefaultHttpClient();
 
 		byte[] result = null;
-		HttpGet myget = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		InputStream is = null;
 		int readLen = 0;
 		try {
-			HttpResponse response = client.execute(myget);
+			HttpResponse response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				long len = response.getEntity().getContentLength();
 				// An unknown length of -1 makes this allocation throw, which is caught and gives

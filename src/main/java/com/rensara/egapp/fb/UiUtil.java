@@ -15,41 +15,41 @@ public class UiUtil {
 	private static Dialog proDialog;
 	private static TextView proDialogText;
 
-    public static void showToast(final Activity mActivity,final String info) {
-    	if(mActivity != null){
-	    	mActivity.runOnUiThread(new Runnable() {
+    public static void showToast(final Activity activity,final String info) {
+    	if(activity != null){
+	    	activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					Toast.makeText(mActivity, info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
 				}
 			});
     	}
     }
     
-    public static void showLoading(final Activity mActivity,final String dialogString){
+    public static void showLoading(final Activity activity,final String dialogString){
     	if(isShowing){
 			return ;
 		}
-		if(mActivity != null){
+		if(activity != null){
 			isShowing = true;
-			mActivity.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					proDialog = ProgressDialog.show(mActivity, "",dialogString);
+					proDialog = ProgressDialog.show(activity, "",dialogString);
 					proDialog.show();
 				}
 			});
 		}
     }
     
-    public static void hideLoading(final Activity mActivity){
+    public static void hideLoading(final Activity activity){
     	// Does nothing when no loading is shown, so extra hide calls are harmless.
-    	if(!isShowing || mActivity == null){
+    	if(!isShowing || activity == null){
 			return ;
 		}
-		mActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

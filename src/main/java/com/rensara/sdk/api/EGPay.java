@@ -13,7 +13,7 @@ import java.util.Map;
  * thread.
  */
 public class EGPay {
-	private static EGPay mEGSDK;
+	private static EGPay mEGPay;
 	public final static int CODE_PAY_SUCCESS = 0;
 	public final static int CODE_PAY_CANCEL = 1;
 	public final static int CODE_PAY_FAIL = 2;
@@ -21,10 +21,10 @@ public class EGPay {
 		void onPayResult(int code);
 	}
 	public static EGPay getInstance(){
-		if(mEGSDK == null){
-			mEGSDK = new EGPay();
+		if(mEGPay == null){
+			mEGPay = new EGPay();
 		}
-		return mEGSDK;
+		return mEGPay;
 	}
 	public void init(Activity activity, String appId, String clientAppKey, String channelId){
 		EGPayImpl.getInstance().init(activity, appId, clientAppKey, channelId);
@@ -42,13 +42,13 @@ public class EGPay {
 	
 	public void payGG(Map<String, String> payInfo, PayCallback payCallback){
 		// Throws if init or setActivity was never called, since the activity is null then.
-		Activity mActivity = EGPayImpl.getInstance().getContext();
+		Activity activity = EGPayImpl.getInstance().getContext();
 		// Reads the locally stored "thirdpay" flag; only the exact value "yes" routes to ThirdPay,
 		// anything else including a missing key uses Google Play.
-		SharedPreferences olCfg = mActivity.getSharedPreferences("eg_ol_cfg", Context.MODE_PRIVATE);
+		SharedPreferences olCfg = activity.getSharedPreferences("eg_ol_cfg", Context.MODE_PRIVATE);
 		String thirdpay = olCfg.getString("thirdpay", "no");
 		if("yes".equals(thirdpay)){
-			ThirdPay.showThirdPay(mActivity, payInfo, payCallback);
+			ThirdPay.showThirdPay(activity, payInfo, payCallback);
 		}else{
 			EGPayImpl.getInstance().payGG(payInfo, payCallback);
 		}

@@ -63,8 +63,8 @@ public class RegFragment extends BaseFragment {
         String user = mAccountEdit.getText().toString();
         if (Cfg.enableRegRandomName) {
             int random = (int) (Math.random() * 1000000);
-            String email = String.format("%06d", random);
-            user = "eg" + email;
+            String digits = String.format("%06d", random);
+            user = "eg" + digits;
         }
         mAccountEdit.setText(user);
         Button btn = (Button) mRootView.findViewById(getResources().getIdentifier("eg_user_reg_btn", "id", mActivity.getPackageName()));

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class ResetPwdFragment extends BaseFragment {
 
-    EditText edit2;
+    EditText phoneEdit;
     private View mRootView;
     private Button mConfirmBtn;
     private Activity mActivity;
@@ -53,12 +53,12 @@ public class ResetPwdFragment extends BaseFragment {
             if (mReseted) {
                 mActivity.finish();
             } else {
-                EditText edit1 = (EditText) mRootView.findViewById(getResources()
+                EditText accountEdit = (EditText) mRootView.findViewById(getResources()
                         .getIdentifier("eg_ucenter_resetpwd_acc", "id", mActivity.getPackageName()));
-                EditText edit2 = (EditText) mRootView.findViewById(getResources()
+                EditText phoneEdit = (EditText) mRootView.findViewById(getResources()
                         .getIdentifier("eg_ucenter_resetpwd_phonenum", "id", mActivity.getPackageName()));
-                String acc = edit1.getText().toString();
-                String phone = edit2.getText().toString();
+                String acc = accountEdit.getText().toString();
+                String phone = phoneEdit.getText().toString();
                 // An empty account, or a second field that is neither a phone number nor an email,
                 // stops here with a toast and sends nothing.
                 if (acc.length() <= 0 || phone.length() <= 0
@@ -154,7 +154,7 @@ public class ResetPwdFragment extends BaseFragment {
     	
         // Also kept as a field so its hint can be set below; the click handler looks the field up
         // again locally.
-        edit2 = (EditText) mRootView.findViewById(getResources()
+        phoneEdit = (EditText) mRootView.findViewById(getResources()
                 .getIdentifier("eg_ucenter_resetpwd_phonenum", "id", mActivity.getPackageName()));
         View v = mRootView.findViewById(getResources()
                 .getIdentifier("eg_ucenter_resetpwd_btn", "id", mActivity.getPackageName()));
@@ -187,7 +187,7 @@ public class ResetPwdFragment extends BaseFragment {
         LogUtils.d("zdbg","hintStr:"+hintStr);
 		
         hint.setText(hintStr);
-        edit2.setHint(String.format(mActivity.getString(getResources()
+        phoneEdit.setHint(String.format(mActivity.getString(getResources()
                         .getIdentifier("eg_ucenter_reset_pwd_bound_to", "string", mActivity.getPackageName())),
                         which));
         // The close button lives in the activity's header, not in this fragment's layout, so it is
@@ -205,10 +205,10 @@ public class ResetPwdFragment extends BaseFragment {
         return m.matches();
     }
 
-    private boolean isValidMail(String num) {
+    private boolean isValidMail(String mail) {
         Pattern p = Pattern
                 .compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-        Matcher m = p.matcher(num);
+        Matcher m = p.matcher(mail);
         return m.matches();
     }
 }

@@ -76,9 +76,9 @@ public class BindEmailFragment extends BaseFragment {
         mBtnBind.setOnClickListener(mOnClickListener);
     }
 	
-    private boolean isValidMail(String num) {
+    private boolean isValidMail(String mail) {
         Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-        Matcher m = p.matcher(num);
+        Matcher m = p.matcher(mail);
         return m.matches();
     }
 	
