@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -53,7 +54,7 @@ public class EGAppHttpUtil {
 			httpConn.setReadTimeout(15000);
 			httpConn.connect();
 			
-			if (httpConn.getResponseCode() == 200)
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{				
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
@@ -106,7 +107,7 @@ public class EGAppHttpUtil {
             // 获取HttpResponse
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // 判断是够请求成功
-            if(httpResponse.getStatusLine().getStatusCode() == 200) {
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // 获取返回的数据
                 String ret = EntityUtils.toString(httpResponse.getEntity());
                 LogUtils.d(TAG, "Http post "+ret);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -52,7 +53,7 @@ public class NetUtil {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse httpResp = httpClient.execute(httpPost);
-				if (httpResp.getStatusLine().getStatusCode() == 200) {
+				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(),
 							HTTP.UTF_8);
 					LogUtils.i("NetUtil", "HttpPost ok + result=" + result + " " + url);
@@ -102,7 +103,7 @@ public class NetUtil {
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse response = client.execute(httpGet);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					sb.append(EntityUtils.toString(response.getEntity(), "utf8"));
 				}
 				else{
@@ -136,7 +137,7 @@ public class NetUtil {
 		int readLen = 0;
 		try {
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				result = EntityUtils.toByteArray(entity);
 			}
@@ -168,7 +169,7 @@ public class NetUtil {
 		int readLen = 0;
 		try {
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long len = response.getEntity().getContentLength();
 				// An unknown length of -1 makes this allocation throw, which is caught and gives
 				// null.
