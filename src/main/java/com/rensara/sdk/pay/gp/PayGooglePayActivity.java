@@ -47,13 +47,6 @@ public class PayGooglePayActivity extends Activity {
 	private GGPay.GGPayListener mGGPayListener = new GGPay.GGPayListener() {
 		@Override
 		public void onResult(int code, boolean initQuery) {
-			Purchase p = null;
-			try{
-				p = GGPay.getInstance().mLastPurchase;
-			}catch(Exception e){
-				
-			}
-			
 			if(code == GGPay.GGPayListener.GGPAY_SUCCESS){ 
 				PayMgr.getInstance().notifyPayFinalResult(EGPay.CODE_PAY_SUCCESS); 
 			} else if(code == GGPay.GGPayListener.GGPAY_FAIL){ 
