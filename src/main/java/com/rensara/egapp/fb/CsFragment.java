@@ -254,7 +254,7 @@ public class CsFragment extends BaseFragment implements View.OnClickListener {
 
 	}
 
-	@TargetApi(10000)
+	@TargetApi(Build.VERSION_CODES.CUR_DEVELOPMENT)
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {

@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
  * @ClassName: FbMgr
  * @Description: 客服管理类，用于客服的初始化，更新角色信息，接收响应等。
  */
-@TargetApi(10000)
+@TargetApi(Build.VERSION_CODES.CUR_DEVELOPMENT)
 public class FbMgr {
 
 	private static final String TAG = "Cs";

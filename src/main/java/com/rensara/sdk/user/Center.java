@@ -22,7 +22,7 @@ import com.rensara.utils.LogUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-@TargetApi(9)
+@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 public class Center extends FragmentActivity {
     protected static final String TAG = "Center";
 

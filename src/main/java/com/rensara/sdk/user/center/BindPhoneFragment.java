@@ -27,7 +27,7 @@ import com.rensara.utils.Util;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@TargetApi(9)
+@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 public class BindPhoneFragment extends BaseFragment {
     protected final static String TAG = "EGSDK.BindPhoneActivity";
     private Button mBtnBind;
