@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +106,6 @@ public class AccountSelectPop {
 		// header added after an adapter.
 		listView.addHeaderView(header);
 
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
 		float density = context.getApplicationContext().getResources().getDisplayMetrics().density;
 
 		popupWindow  = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -155,7 +152,6 @@ public class AccountSelectPop {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>(); 
         for(AccountMgr.AccountInfo i: AccountMgr.getInstance().mAccounts) {
         	Map<String, String> map = new HashMap<String, String>(); 
-        	map = new HashMap<String, String>(); 
             map.put("account", i.name); 
             list.add(map); 
         } 
