@@ -16,8 +16,8 @@ import com.rensara.utils.LogUtils;
 import com.rensara.utils.Util;
 
 /**
- * Singleton floating icon in a system-alert window. It can be dragged, and a short tap counts as a
- * click.
+ * Singleton floating icon in a window of the activity. It can be dragged, and a short tap counts
+ * as a click.
  */
 public class FloatViewIcon {
 	/**
