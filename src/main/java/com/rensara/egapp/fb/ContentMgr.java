@@ -91,8 +91,6 @@ public class ContentMgr {
                 if (itemLoadListener != null) {
                     itemLoadListener.onLoadStarted("z");
                 }
-                long lastestId = ContentMgr.getInstance().getLastestItemId(
-                        "z");
                 String strItemInfos = null;
                 List<DataType.Item> items = null;
                 strItemInfos = fetchItems();
@@ -102,8 +100,6 @@ public class ContentMgr {
                 }
                 if (items != null) {
                     FileUtil.saveFile("items_cache_z", strItemInfos);
-
-                    List<DataType.Item> oldItems = mItems.get("z").items;
                     mItems.get("z").items = items;
                 }
                 if (itemLoadListener != null) {

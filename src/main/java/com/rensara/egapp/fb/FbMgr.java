@@ -141,7 +141,6 @@ public class FbMgr {
 		String uuid = EGSDK.getInstance().getRoleInfo().get("CsUid");
 		if (uuid == null) {
 			LogUtils.d(TAG, "CsUid not set. Call EGSDK.getInstance().updateRoleInfo() firstly.");
-			uuid = null;
 		}
 		return uuid;
 	}
@@ -186,16 +185,16 @@ public class FbMgr {
 			params.add(new BasicNameValuePair("platform", platformId));
 		}
 		if (serverId != null) {
-			params.add(new BasicNameValuePair("serverId", String.valueOf(serverId)));
+			params.add(new BasicNameValuePair("serverId", serverId));
 		}
 		if (roleId != null) {
-			params.add(new BasicNameValuePair("roleId", String.valueOf(roleId)));
+			params.add(new BasicNameValuePair("roleId", roleId));
 		}
 		if (roleName != null) {
 			params.add(new BasicNameValuePair("roleName", roleName));
 		}
 		if (vipLvl != null) {
-			params.add(new BasicNameValuePair("vipLvl", String.valueOf(vipLvl)));
+			params.add(new BasicNameValuePair("vipLvl", vipLvl));
 		}
 		params.add(new BasicNameValuePair("device", "Android"));
 		params.add(new BasicNameValuePair("deviceModel", DevUtil.getDeviceType()));
