@@ -11,20 +11,19 @@ public class EGProtocol {
 
         try {
             JSONObject resultObj = new JSONObject(loginResult);
-            getJsonStringFromObj(resultObj, "todo");
-            final String errCodeStr   = getJsonStringFromObj(resultObj, "uid");
+            final String uidStr     = getJsonStringFromObj(resultObj, "uid");
             final String tokenStr     = getJsonStringFromObj(resultObj, "token");
             final String bindStr      = getJsonStringFromObj(resultObj, "binding");
             final String emailbindStr = getJsonStringFromObj(resultObj, "email_binding");
             final String errStr       = getJsonStringFromObj(resultObj, "error");
 
             int errcode = str2Int(errStr, -1);
-            info.code = errcode == 0 ? 0 : errcode == 106 ? 1001 : errcode == 102 ? 1002 : 2;
-            if (info.code == 0 && null != errCodeStr && errCodeStr.length() > 0) {
+            info.code = errcode == 0 ? EGSDK.CODE_USER_LOGIN_SUCCESS : errcode == 106 ? 1001 : errcode == 102 ? 1002 : EGSDK.CODE_USER_LOGIN_FAIL;
+            if (info.code == EGSDK.CODE_USER_LOGIN_SUCCESS && null != uidStr && uidStr.length() > 0) {
                 if (null != username && username.length() > 0) {
                     info.account = username;
                 }
-                info.uid = errCodeStr;
+                info.uid = uidStr;
                 info.token = tokenStr;
                 info.phonebound = null != bindStr && bindStr.contentEquals("1");
                 info.emailBound = null != emailbindStr && emailbindStr.contentEquals("1");
@@ -41,20 +40,19 @@ public class EGProtocol {
 
         try {
             JSONObject resultObj = new JSONObject(regResult);
-            getJsonStringFromObj(resultObj, "todo");
-            final String errCodeStr = getJsonStringFromObj(resultObj, "uid");
+            final String uidStr = getJsonStringFromObj(resultObj, "uid");
             final String tokenStr = getJsonStringFromObj(resultObj, "token");
             final String bindStr = getJsonStringFromObj(resultObj, "binding");
             final String emailbindStr = getJsonStringFromObj(resultObj, "email_binding");
             final String errStr = getJsonStringFromObj(resultObj, "error");
 
             int errcode = str2Int(errStr, -1);
-            info.code = errcode == -2 ? 1007 : errcode == -1 ? 1006 : errcode == 0 ? 0 : errcode == 106 ? 1001 : errcode == 102 ? 1002 : 2;
-            if (info.code == 0 && null != errCodeStr && errCodeStr.length() > 0) {
+            info.code = errcode == -2 ? 1007 : errcode == -1 ? 1006 : errcode == 0 ? EGSDK.CODE_USER_LOGIN_SUCCESS : errcode == 106 ? 1001 : errcode == 102 ? 1002 : EGSDK.CODE_USER_LOGIN_FAIL;
+            if (info.code == EGSDK.CODE_USER_LOGIN_SUCCESS && null != uidStr && uidStr.length() > 0) {
                 if (null != username && username.length() > 0) {
                     info.account = username;
                 }
-                info.uid = errCodeStr;
+                info.uid = uidStr;
                 info.token = tokenStr;
                 info.phonebound = null != bindStr && bindStr.contentEquals("1");
                 info.emailBound = null != emailbindStr && emailbindStr.contentEquals("1");
@@ -71,8 +69,7 @@ public class EGProtocol {
 
         try {
             JSONObject resultObj = new JSONObject(regResult);
-            getJsonStringFromObj(resultObj, "todo");
-            final String errCodeStr = getJsonStringFromObj(resultObj, "uid");
+            final String uidStr = getJsonStringFromObj(resultObj, "uid");
             final String tokenStr = getJsonStringFromObj(resultObj, "token");
             final String accountStr = getJsonStringFromObj(resultObj, "account");
             final String bindStr = getJsonStringFromObj(resultObj, "binding");
@@ -80,10 +77,10 @@ public class EGProtocol {
             final String errStr = getJsonStringFromObj(resultObj, "error");
 
             int errcode = str2Int(errStr, -1);
-            info.code = errcode == 0 ? 0 : errcode == 106 ? 1001 : errcode == 102 ? 1002 : 2;
-            if (info.code == 0 && null != errCodeStr && errCodeStr.length() > 0) {
+            info.code = errcode == 0 ? EGSDK.CODE_USER_LOGIN_SUCCESS : errcode == 106 ? 1001 : errcode == 102 ? 1002 : EGSDK.CODE_USER_LOGIN_FAIL;
+            if (info.code == EGSDK.CODE_USER_LOGIN_SUCCESS && null != uidStr && uidStr.length() > 0) {
                 info.account = accountStr;
-                info.uid = errCodeStr;
+                info.uid = uidStr;
                 info.token = tokenStr;
                 info.phonebound = null != bindStr && bindStr.contentEquals("1");
                 info.emailBound = null != emailbindStr && emailbindStr.contentEquals("1");
@@ -112,7 +109,7 @@ public class EGProtocol {
             } else {
                 info.uid = result;
                 info.isnew = true;
-                info.code = 0;
+                info.code = EGSDK.CODE_USER_LOGIN_SUCCESS;
             }
         }
 
