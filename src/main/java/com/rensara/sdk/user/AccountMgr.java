@@ -150,9 +150,9 @@ public class AccountMgr {
         public String md5Pwd = null;
         public int pwdLen = 0;
 
-        public AccountInfo(String n, String pwd, int pwdLen) {
+        public AccountInfo(String n, String md5Pwd, int pwdLen) {
             name = n;
-            this.md5Pwd = pwd;
+            this.md5Pwd = md5Pwd;
             this.pwdLen = pwdLen;
             this.pwd = null;
         }

@@ -135,9 +135,9 @@ public class RegFragment extends BaseFragment {
         private String mAcc,mMd5Pwd;
         private int mPwdLen;
         private boolean mIsBinding;
-        public RegCallback(String acc, String pwd, int pwdLen, boolean isBinding) {
+        public RegCallback(String acc, String md5Pwd, int pwdLen, boolean isBinding) {
             mAcc = acc;
-            mMd5Pwd = pwd;
+            mMd5Pwd = md5Pwd;
             mPwdLen = pwdLen;
             mIsBinding = isBinding;
         }
