@@ -26,8 +26,8 @@ public class EGPreference {
 
     private static String EG_SDK_PREF_TAG = "com.rensara.sdk.acc";
 
-    private static String EG_SDK_SDCARD_DIR = "/com.rensara.sdk";
-    private static String EG_SDK_SDCARD_FILE = "/acc";
+    private static String EG_SDK_FILE_DIR = "/com.rensara.sdk";
+    private static String EG_SDK_FILE = "/acc";
 
     public static String EG_SDK_ISFIRST = "isfirst";
 
@@ -53,15 +53,15 @@ public class EGPreference {
         String res = "";
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-        	Map<String, String> kvs = readPrefsFromSdcard(context);
+        	Map<String, String> kvs = readPrefsFromFile(context);
         	if(kvs != null && kvs.containsKey(name)) {
         		res = kvs.get(name);
-        		logDbg("readString from sdcard:" + name);
+        		logDbg("readString from file:" + name);
         		return res;
         	}
         }
         
-        //If not at sdcard, read from data directory
+        //If not in the file, read from the preferences
         SharedPreferences sharedPreferences = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
         res = sharedPreferences.getString(name, "");
         logDbg("readString from data:" + name);
@@ -75,18 +75,18 @@ public class EGPreference {
     public static boolean saveString(Context context, String name, String value) {
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-        	Map<String, String> kvs = readPrefsFromSdcard(context);
+        	Map<String, String> kvs = readPrefsFromFile(context);
         	if(kvs != null) {
         		kvs.put(name, value);
         	}
-            boolean done = kvs != null && writePrefsToSdcard(context, kvs);
+            boolean done = kvs != null && writePrefsToFile(context, kvs);
             if(done) {
-        		logDbg("saveString to sdcard:" + name);
+        		logDbg("saveString to file:" + name);
             	return true;
             }
         }
         
-        //Not save at sdcard, save into data directory
+        //Not saved in the file, save into the preferences
         SharedPreferences sharedPreferences = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
 		logDbg("saveString to data:" + name);
 		return sharedPreferences.edit().putString(name, value).commit();
@@ -95,12 +95,12 @@ public class EGPreference {
     public static boolean clearPrefs(Context context) {
         boolean isSdExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdExist) {
-            boolean done = clearPrefsOfSdcard(context);
+            boolean done = clearPrefsOfFile(context);
             if(done) {
             	return true;
             }
         }
-        //Not cleared at sdcard, clear data directory
+        //Not cleared in the file, clear the preferences
         SharedPreferences sharedPreferences = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
 		logDbg("clearPrefs sharedpref");
 		return sharedPreferences.edit().clear().commit();
@@ -109,8 +109,8 @@ public class EGPreference {
     /*=============================
      * file operations: the account file lives in the app's private files folder
      =============================*/
-    private static Map<String, String> readPrefsFromSdcard(Context context) {
-    	String fileName = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+    private static Map<String, String> readPrefsFromFile(Context context) {
+    	String fileName = context.getFilesDir().getAbsolutePath() + EG_SDK_FILE_DIR + EG_SDK_FILE;
     	File file = new File(fileName);
     	if(file.exists()) {
             FileInputStream fis = null;
@@ -137,13 +137,13 @@ public class EGPreference {
     	return new HashMap<String, String>();
     }
     
-    private static boolean clearPrefsOfSdcard(Context context) {
+    private static boolean clearPrefsOfFile(Context context) {
     	Map<String, String> kvs = new HashMap<String, String>();
-    	return writePrefsToSdcard(context, kvs);
+    	return writePrefsToFile(context, kvs);
     }
 
-    private static boolean writePrefsToSdcard(Context context, Map<String, String> kvs) {
-    	String dirName = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+    private static boolean writePrefsToFile(Context context, Map<String, String> kvs) {
+    	String dirName = context.getFilesDir().getAbsolutePath() + EG_SDK_FILE_DIR;
     	File dirObj = new File(dirName);
     	if(!dirObj.exists()) {
     		dirObj.mkdir();
@@ -151,7 +151,7 @@ public class EGPreference {
     	
     	if (dirObj.exists()) {
             FileOutputStream fos = null;
-    		File file = new File(dirObj.getAbsolutePath() + EG_SDK_SDCARD_FILE);
+    		File file = new File(dirObj.getAbsolutePath() + EG_SDK_FILE);
             try {
                 fos = new FileOutputStream(file);
                 if (fos != null) {
