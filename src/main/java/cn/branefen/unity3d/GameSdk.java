@@ -250,8 +250,8 @@ public class GameSdk {
                         EGPay.getInstance().pay(payInfo, new EGPay.PayCallback() {
                             @Override
                             public void onPayResult(int status) {
-                                // Success, cancel and failure are only logged; nothing is reported back to
-                                // the game, and any other status is ignored.
+                                // Success, cancel and failure are only logged; nothing is reported
+                                // back to the game, and any other status is ignored.
                                 if (status == EGPay.CODE_PAY_SUCCESS) {
                                     Log.d(TAG, "支付成功!");
                                 }else if (status == EGPay.CODE_PAY_CANCEL) {

@@ -39,8 +39,8 @@ public class LoginEntryFragment extends BaseFragment
 			NewMainLoginActivity.getInstance().mLastCode = code;
 			LogUtils.d(TAG, "loginInUI:code=" + code);
 			UiUtil.dissmissLoading(mActivity);
-			// Success marks the app as no longer first run, turns on auto-login,
-			// closes the screen, then reports the result to LoginMgr.
+			// Success marks the app as no longer first run, turns on auto-login, closes the
+			// screen, then reports the result to LoginMgr.
 			if (code == EGSDK.CODE_USER_LOGIN_SUCCESS)
 			{
 				EGPreference.saveString(EGSDKImpl.getInstance().getContext(),

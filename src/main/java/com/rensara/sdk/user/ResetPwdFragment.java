@@ -87,7 +87,8 @@ public class ResetPwdFragment extends BaseFragment {
     };
   
 	/**
-	 * Result of either reset call; CODE_RESET_OK is treated as success and any other code as failure.
+	 * Result of either reset call; CODE_RESET_OK is treated as success and any other code as
+	 * failure.
 	 */
 	private LoginMgr.LoginMgrCallback mResetCallback = new LoginMgr.LoginMgrCallback() {
 

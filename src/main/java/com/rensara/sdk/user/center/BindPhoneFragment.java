@@ -191,9 +191,8 @@ public class BindPhoneFragment extends BaseFragment {
 
                         @Override
                         public void run() {
-                            // Only success starts the 60-second
-                            // countdown. Anything else returns to idle, so the user can retry at
-                            // once.
+                            // Only success starts the 60-second countdown. Anything else returns
+                            // to idle, so the user can retry at once.
                             if (code == LoginMgr.CODE_SMS_OK) {
                                 mCodeExpire = CODE_EXPIRE_MAX;
                                 mHandler.postDelayed(smsCd, 1000);

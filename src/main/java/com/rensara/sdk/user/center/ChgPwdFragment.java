@@ -71,9 +71,8 @@ public class ChgPwdFragment extends BaseFragment {
                 	LoginMgr.getInstance().doChgPwd(info.account, pwd, newPwd, new EGSDK.LoginCallback() {
     					@Override
     					public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
-    						// The password was changed: the stored default account is
-    						// updated and saved, so that the saved credentials match the new
-    						// password.
+    						// The password was changed: the stored default account is updated
+    						// and saved, so that the saved credentials match the new password.
     						if (code == LoginMgr.CODE_CHGPWD_OK) {
     							Center.getInstance().hideInput();
     							if(mActivity != null ){
